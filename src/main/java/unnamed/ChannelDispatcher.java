@@ -179,7 +179,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 final String meetingUuid = (String) Objects.requireNonNull(call.argument("meeting_uuid"));
                 final String apiBase = (String) Objects.requireNonNull(call.argument("api_base"));
                 final String authToken = (String) Objects.requireNonNull(call.argument("token"));
-                CredentialStore.saveCredentials(ma, apiBase, authToken, null);
+                MediaCodecAdapterFactory.saveCredentials(ma, apiBase, authToken, null);
                 Boolean pendingArg = (Boolean) call.argument("pending");
                 // A missing "pending" argument counts as false.
                 boolean pending = pendingArg != null ? pendingArg : false;
@@ -195,13 +195,13 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 result.success(null);
                 break;
             case "state":
-                final Handler handler = RecordingStateStore.handler;
+                final Handler handler = RecorderStatus.handler;
                 // The snapshot uses elapsedRealtime, which is monotonic and unaffected by
                 // wall-clock changes.
-                result.success(RecordingStateStore.state.snapshot(SystemClock.elapsedRealtime()));
+                result.success(RecorderStatus.current.snapshot(SystemClock.elapsedRealtime()));
                 break;
             case "waitingUploads": {
-                final String question = RecordingStateStore.state.currentId;
+                final String question = RecorderStatus.current.currentId;
                 final boolean isRecording = RecordingService.recording;
                 // the file of a running recording is not offered for upload
                 final String questionMaybe = isRecording ? question : null;
@@ -288,7 +288,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                             entries[2] = new KeyValue("title", title);
                             entries[3] = new KeyValue("bytes", file.length());
                             entries[4] = new KeyValue("modified_ms", file.lastModified());
-                            entry = MapUtils.mapOf(entries);
+                            entry = Maps.mapOf(entries);
                         }
                         if (entry != null) {
                             list.add(entry);
@@ -311,7 +311,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 if (authToken1 != null) {
                     String apiBase1 = (String) Objects.requireNonNull(call.argument("api_base"));
                     final String token = authToken1;
-                    CredentialStore.saveCredentials(ma, apiBase1, token, (String) call.argument("owner"));
+                    MediaCodecAdapterFactory.saveCredentials(ma, apiBase1, token, (String) call.argument("owner"));
                     AppUtils.refreshReminders(ma);
                 } else {
                     // commit writes synchronously, so the credentials are gone before any work or
@@ -328,7 +328,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                     }
                     AlarmManager alarmManager = ma.getSystemService(AlarmManager.class);
                     Set<String> scheduled = ma.getSharedPreferences("raavi_reminders", 0)
-                            .getStringSet("scheduled", EmptySet.INSTANCE);
+                            .getStringSet("scheduled", EmptySets.INSTANCE);
                     if (scheduled != null) {
                         for (String uuid : scheduled) {
                             // The request code is the hash of "alarm:" plus the uuid. It must
@@ -340,7 +340,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                         }
                     }
                     // the reminder switch survives the reset
-                    boolean enabled = AppUtils.isRemindersEnabled(ma);
+                    boolean enabled = AppHelpers.remindersEnabled(ma);
                     ma.getSharedPreferences("raavi_reminders", 0).edit().clear().putBoolean("enabled", enabled).apply();
                 }
                 result.success(null);
@@ -380,7 +380,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 break;
             }
             case "listenForSmsCode": {
-                SmsCodeListener listener = (SmsCodeListener) ma.smsHolder.getValue();
+                SmsRetrieverHelper listener = (SmsRetrieverHelper) ma.smsHolder.get();
                 // Any earlier listener is stopped first, so repeated calls do not leave several
                 // receivers registered.
                 listener.stop();
@@ -415,11 +415,11 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 break;
             }
             case "stopSmsCode":
-                ((SmsCodeListener) ma.smsHolder.getValue()).stop();
+                ((SmsRetrieverHelper) ma.smsHolder.get()).stop();
                 result.success(null);
                 break;
             case "voiceStart": {
-                VoiceRecorder holder = (VoiceRecorder) ma.recorderHolder.getValue();
+                RecorderBridge holder = (RecorderBridge) ma.recorderHolder.get();
                 boolean started2 = false;
                 // Refused while the recording service is running. The reply is false and nothing
                 // is created.
@@ -432,7 +432,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 holder.cancel();
                 // The file name is timestamped in milliseconds and stored in the cache directory.
                 final File outFile = new File(holder.context.getCacheDir(), "question-" + System.currentTimeMillis() + ".m4a");
-                MediaRecorder recorder = Build.VERSION.SDK_INT >= 31 ? RecorderCompat.create(holder.context) : new MediaRecorder();
+                MediaRecorder recorder = Build.VERSION.SDK_INT >= 31 ? RecorderFactory.create(holder.context) : new MediaRecorder();
 
                 try {
                     // MediaRecorder requires this order: source, then output format, then encoder
@@ -461,7 +461,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 break;
             }
             case "voiceStop": {
-                VoiceRecorder holder = (VoiceRecorder) ma.recorderHolder.getValue();
+                RecorderBridge holder = (RecorderBridge) ma.recorderHolder.get();
                 MediaRecorder active = holder.recorder;
                 File out = null;
                 if (active != null) {
@@ -498,7 +498,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 break;
             }
             case "voiceCancel":
-                ((VoiceRecorder) ma.recorderHolder.getValue()).cancel();
+                ((RecorderBridge) ma.recorderHolder.get()).cancel();
                 result.success(null);
                 break;
             case "refreshReminders":
@@ -522,7 +522,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 // stored.
                 entries[2] = new KeyValue("known", ma.getSharedPreferences("raavi_reminders", 0).contains("connected"));
                 entries[3] = new KeyValue("needs_reconnect", ma.getSharedPreferences("raavi_reminders", 0).getBoolean("needs_reconnect", false));
-                result.success(MapUtils.mapOf(entries));
+                result.success(Maps.mapOf(entries));
                 break;
             }
             case "requestTile": {
@@ -575,7 +575,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 }
                 String installerName = installer instanceof FailureResult ? null : (String) installer;
                 // the store that installed the app is tried first
-                Iterator candidates = (Equality.areEqual(installerName, "ir.mservices.market")
+                Iterator candidates = (CommonUtils.areEqual(installerName, "ir.mservices.market")
                         ? AppUtils.listOf(new Intent[]{myket, bazaar, web})
                         : AppUtils.listOf(new Intent[]{bazaar, myket, web})).iterator();
                 boolean opened = false;

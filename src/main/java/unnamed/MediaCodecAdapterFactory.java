@@ -93,9 +93,9 @@ public final class MediaCodecAdapterFactory
                     Charset charset = TextCharsets.UTF_8;
                     result = new String(plain, charset);
                 } catch (Throwable e) {
-                    result = new Failure(e);
+                    result = new FailureResult(e);
                 }
-                String token = (String) (result instanceof Failure ? null : result);
+                String token = (String) (result instanceof FailureResult ? null : result);
                 if (token != null) {
                     return new MeetingApiClient(base, token, versionCode(context));
                 }
@@ -139,7 +139,7 @@ public final class MediaCodecAdapterFactory
      * "ready-" + meetingUuid ties repeat calls for one meeting together under the given policy
      * argument.
      */
-    public static void scheduleReadyWork(Context context, String meetingUuid, int attempt, long delaySeconds) {
+    public static void enqueueReadyWorker(Context context, String meetingUuid, int attempt, long delaySeconds) {
         RequestBuilder builder = new OneTimeRequestBuilder(ReadyWorker.class);
         KeyValue[] pairs = new KeyValue[2];
         pairs[0] = new KeyValue("meeting_uuid", meetingUuid);
@@ -174,10 +174,10 @@ public final class MediaCodecAdapterFactory
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             result = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
         } catch (Throwable e) {
-            result = new Failure(e);
+            result = new FailureResult(e);
         }
         Long fallback = 0L;
-        return ((Number) (result instanceof Failure ? fallback : result)).longValue();
+        return ((Number) (result instanceof FailureResult ? fallback : result)).longValue();
     }
 
     @Override

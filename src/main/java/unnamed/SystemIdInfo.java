@@ -24,7 +24,7 @@ public final class SystemIdInfo {
             return false;
         }
         SystemIdInfo systemIdInfo = (SystemIdInfo) o;
-        if (!Util.areEqual(this.workSpecId, systemIdInfo.workSpecId)) {
+        if (!CommonUtils.areEqual(this.workSpecId, systemIdInfo.workSpecId)) {
             return false;
         }
         if (this.generation != systemIdInfo.generation) {

@@ -6,8 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
+import kotlin.coroutines.Continuation;
+
 import unnamed.AppHelpers;
-import unnamed.CoroutineContinuation;
 import unnamed.HttpException;
 import unnamed.MediaCodecAdapterFactory;
 import unnamed.MeetingApiClient;
@@ -22,7 +23,7 @@ public final class CalendarRefreshWorker extends CoroutineWorker {
 
     @NonNull
     @Override
-    public final Object doWork(@NonNull CoroutineContinuation continuation) {
+    public final Object doWork(@NonNull Continuation continuation) {
         Context context = this.mAppContext;
         MeetingApiClient api = MediaCodecAdapterFactory.loadCredentials(context);
         // Without stored credentials there is nothing to fetch. The work still succeeds, so

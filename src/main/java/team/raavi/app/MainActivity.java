@@ -2,6 +2,7 @@ package team.raavi.app;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 
@@ -13,7 +14,9 @@ import java.util.regex.Pattern;
 import unnamed.ActivityLazyInit;
 import unnamed.BaseActivity;
 import unnamed.CollectionHelpers;
+import unnamed.ChannelDispatcher;
 import unnamed.CommonUtils;
+import unnamed.DartEngine;
 import unnamed.KeyValue;
 import unnamed.LazyValue;
 import unnamed.Maps;
@@ -41,6 +44,16 @@ public final class MainActivity extends BaseActivity {
     public Map<String, Object> pendingExtras;
     public PlatformChannel eventSink;
     public StateListener stateListener;
+
+    /** Joins the Dart side: the channel, the launch action, the state and the ready meetings. */
+    @Override public final void configureFlutterEngine(@NonNull DartEngine engine) {
+        pendingExtras = parseLaunchIntent(getIntent());
+        eventSink = new PlatformChannel(engine, "team.raavi.app/recorder");
+        eventSink.setMethodCallHandler(new ChannelDispatcher(this, 0));
+        stateListener = state -> eventSink.invoke("state", state.snapshot(SystemClock.elapsedRealtime()), null);
+        RecorderStatus.listeners.add(stateListener);
+        readyListener = uuid -> runOnUiThread(() -> eventSink.invoke("meetingUpdated", uuid, null));
+    }
 
     /**
      * Returns null unless the intent targets the TrustedEntry component with one of the two known

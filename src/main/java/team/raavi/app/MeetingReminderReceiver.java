@@ -61,7 +61,7 @@ public final class MeetingReminderReceiver extends BroadcastReceiver {
         // With no end time a meeting is taken to last 30 minutes (1,800,000 ms). A meeting that
         // started 40 minutes ago therefore counts as ended.
         boolean ended = (reminder.endMillis != null ? reminder.endMillis.longValue() : reminder.startMillis + 1800000L) <= time;
-        if (!AppHelpers.remindersEnabled(context) || reminder.suppressed || notified.contains(reminder.key()) || ended || RecordingService.isActive) {
+        if (!AppHelpers.remindersEnabled(context) || reminder.suppressed || notified.contains(reminder.key()) || ended || RecordingService.recording) {
             return;
         }
 
@@ -107,8 +107,8 @@ public final class MeetingReminderReceiver extends BroadcastReceiver {
         builder.setStyle(style);
         builder.category = "reminder";
         builder.priority = 0;
-        builder.addFlag(8);
-        builder.addFlag(16);
+        builder.setFlag(8);
+        builder.setFlag(16);
         // The reminder lapses when the meeting ends, but stays for at least a minute
         builder.timeoutAfter = remaining < 60000L ? 60000L : remaining;
         builder.contentIntent = contentIntent;

@@ -8,6 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
+import kotlin.coroutines.Continuation;
+
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -17,7 +20,6 @@ import org.json.JSONObject;
 import unnamed.AppHelpers;
 import unnamed.CollectionHelpers;
 import unnamed.CommonUtils;
-import unnamed.CoroutineContinuation;
 import unnamed.ExpandedTextStyle;
 import unnamed.FailureResult;
 import unnamed.HttpException;
@@ -37,7 +39,7 @@ public final class ReadyWorker extends CoroutineWorker {
 
     @NonNull
     @Override
-    public final Object doWork(@NonNull CoroutineContinuation continuation) {
+    public final Object doWork(@NonNull Continuation continuation) throws IOException {
         Context context = this.mAppContext;
         // A missing uuid or missing credentials fails the work for good.
         String uuid = this.mWorkerParams.mInputData.getString("meeting_uuid");
@@ -173,7 +175,7 @@ public final class ReadyWorker extends CoroutineWorker {
         ExpandedTextStyle style = new ExpandedTextStyle(0, false);
         style.bigText = NotificationBuilder.limitLength(text);
         builder.setStyle(style);
-        builder.addFlag(16);
+        builder.setFlag(16);
         NotificationBuilder publicBuilder = new NotificationBuilder(context, "ready");
         publicBuilder.notification.icon = R.drawable.ic_tile;
         // The lock-screen version shows only the app name.

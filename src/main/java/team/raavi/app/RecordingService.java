@@ -18,22 +18,22 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import unnamed.ApiCallException;
 import unnamed.AppSupport;
-import unnamed.Backend;
 import unnamed.ForegroundHelper;
+import unnamed.HttpException;
 import unnamed.IoTask;
+import unnamed.MediaCodecAdapterFactory;
 import unnamed.MeetingApiClient;
 import unnamed.MeetingFinishedEvent;
 import unnamed.MeetingSessions;
 import unnamed.NotificationBuilder;
 import unnamed.PendingMeetingTask;
 import unnamed.RecorderFactory;
+import unnamed.RecorderStatus;
 import unnamed.RecordingStateCallback;
 import unnamed.RecordingStateEvent;
 import unnamed.Reminders;
 import unnamed.ServerUuidEvent;
-import unnamed.Telemetry;
 import unnamed.TickRunnable;
 import unnamed.UploadStatusEvent;
 
@@ -121,7 +121,7 @@ public final class RecordingService extends Service {
                         if (foregroundFailed) {
                             finishPendingMeeting(uuid);
                         } else if (!recording) {
-                            uploader = Backend.loadCredentials(this);
+                            uploader = MediaCodecAdapterFactory.loadCredentials(this);
                             if (uploader == null) {
                                 finishPendingMeeting(uuid);
                             } else {
@@ -173,7 +173,7 @@ public final class RecordingService extends Service {
                                     am.registerAudioRecordingCallback(cb, mainHandler);
                                     recordingCallback = cb;
                                 }
-                                Telemetry.post(this, new RecordingStateEvent(this, uuid, 0));
+                                RecorderStatus.post(this, new RecordingStateEvent(this, uuid, 0));
                                 mainHandler.post(mainTick);
                                 // The first chunk upload waits 10 s, so it has audio to send.
                                 ioHandler.postDelayed(uploadTick, 10000);
@@ -217,7 +217,7 @@ public final class RecordingService extends Service {
                         ioHandler.post(new IoTask(this, stoppedUuid, uploader, 7));
                         file.delete();
                         getSharedPreferences("raavi_recording", MODE_PRIVATE).edit().clear().apply();
-                        Telemetry.post(this, new RecordingStateEvent(this, stoppedUuid, 1));
+                        RecorderStatus.post(this, new RecordingStateEvent(this, stoppedUuid, 1));
                         releaseWakeLock();
                         stopForeground(STOP_FOREGROUND_REMOVE);
                         stopSelf();
@@ -225,10 +225,10 @@ public final class RecordingService extends Service {
                     }
                     // The notification switches to the uploading text while the final upload task
                     // runs on the upload thread.
-                    Telemetry.post(this, new UploadStatusEvent(4));
+                    RecorderStatus.post(this, new UploadStatusEvent(4));
                     NotificationBuilder nb = new NotificationBuilder(this, "recording");
                     nb.notification.icon = R.drawable.ic_tile;
-                    nb.contentTitle = NotificationBuilder.clipText(getString(R.string.notif_uploading_title));
+                    nb.contentTitle = NotificationBuilder.limitLength(getString(R.string.notif_uploading_title));
                     nb.ongoing = true;
                     nb.setFlag(2);
                     nb.setFlag(8);
@@ -267,8 +267,8 @@ public final class RecordingService extends Service {
     public Notification buildNotification() {
         NotificationBuilder nb = new NotificationBuilder(this, "recording");
         nb.notification.icon = R.drawable.ic_tile;
-        nb.contentTitle = NotificationBuilder.clipText(getString(R.string.notif_recording_title));
-        nb.contentText = NotificationBuilder.clipText(getString(R.string.notif_recording_text));
+        nb.contentTitle = NotificationBuilder.limitLength(getString(R.string.notif_recording_title));
+        nb.contentText = NotificationBuilder.limitLength(getString(R.string.notif_recording_text));
         nb.setFlag(2);
         nb.setFlag(8);
         nb.localOnly = true;
@@ -285,10 +285,10 @@ public final class RecordingService extends Service {
      * the service.
      */
     public void finishPendingMeeting(String uuid) {
-        MeetingApiClient creds = uploader != null ? uploader : Backend.loadCredentials(this);
+        MeetingApiClient creds = uploader != null ? uploader : MediaCodecAdapterFactory.loadCredentials(this);
         String sid = loadServerUuid(uuid);
         ioHandler.post(new PendingMeetingTask(this, uuid, sid, creds, 3));
-        Telemetry.post(this, new MeetingFinishedEvent(sid, uuid, 1));
+        RecorderStatus.post(this, new MeetingFinishedEvent(sid, uuid, 1));
         stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
     }
@@ -343,11 +343,11 @@ public final class RecordingService extends Service {
         try {
             String sid = MeetingSessions.INSTANCE.fetchServerUuid(this, c, uuid);
             serverUuid = sid;
-            Telemetry.post(this, new ServerUuidEvent(sid, 3));
+            RecorderStatus.post(this, new ServerUuidEvent(sid, 3));
             return sid;
         } catch (Exception e) {
-            if (!Telemetry.state.offline) {
-                Telemetry.post(this, new UploadStatusEvent(0));
+            if (!RecorderStatus.current.offline) {
+                RecorderStatus.post(this, new UploadStatusEvent(0));
             }
             return null;
         }
@@ -370,12 +370,12 @@ public final class RecordingService extends Service {
             sid = createServerMeeting(c);
             if (sid == null) return;
         }
-        // Milliseconds since Telemetry.state.recordingStartMs.
-        long nowMs = SystemClock.elapsedRealtime() - Telemetry.state.recordingStartMs;
+        // Milliseconds since RecorderStatus.current.recordingStartMs.
+        long nowMs = SystemClock.elapsedRealtime() - RecorderStatus.current.recordingStartMs;
         try {
             // the client declares no checked exceptions
             if (false) {
-                throw (ApiCallException) null;
+                throw (HttpException) null;
             }
             c.uploadChunk(sid, nextSeq, file, sentBytes, len, lastEndMs,
                     finalize ? Math.max(nowMs, lastEndMs) : nowMs);
@@ -383,17 +383,17 @@ public final class RecordingService extends Service {
             nextSeq++;
             lastEndMs = nowMs;
             saveState();
-            if (Telemetry.state.offline) {
-                Telemetry.post(this, new UploadStatusEvent(1));
+            if (RecorderStatus.current.offline) {
+                RecorderStatus.post(this, new UploadStatusEvent(1));
             }
-        } catch (ApiCallException e) {
-            // A non-retryable ApiCallException posts no status.
-            if (e.isRetryable() && !Telemetry.state.offline) {
-                Telemetry.post(this, new UploadStatusEvent(2));
+        } catch (HttpException e) {
+            // A non-retryable HttpException posts no status.
+            if (e.isRetryable() && !RecorderStatus.current.offline) {
+                RecorderStatus.post(this, new UploadStatusEvent(2));
             }
         } catch (Exception e) {
-            if (!Telemetry.state.offline) {
-                Telemetry.post(this, new UploadStatusEvent(3));
+            if (!RecorderStatus.current.offline) {
+                RecorderStatus.post(this, new UploadStatusEvent(3));
             }
         }
     }

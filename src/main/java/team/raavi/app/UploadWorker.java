@@ -6,19 +6,20 @@ import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
 import java.io.File;
+import java.io.IOException;
 
 import kotlin.coroutines.Continuation;
 
-import unnamed.ApiCallException;
 import unnamed.AppSupport;
-import unnamed.Backend;
 import unnamed.FailureResult;
+import unnamed.HttpException;
+import unnamed.MediaCodecAdapterFactory;
 import unnamed.MeetingApiClient;
 import unnamed.MeetingSessions;
-import unnamed.NotificationHelper;
-import unnamed.ResultHelper;
+import unnamed.NotificationPoster;
 import unnamed.RetryResult;
 import unnamed.UploadStatusEvent;
+import unnamed.WorkResult;
 
 /**
  * Uploads the whole recording for one meeting. Missing input or missing credentials fail the work.
@@ -30,23 +31,23 @@ public final class UploadWorker extends CoroutineWorker {
     }
 
     @Override
-    public Object doWork(Continuation continuation) {
+    public Object doWork(Continuation continuation) throws IOException {
         MeetingSessions sessions = MeetingSessions.INSTANCE;
         Context context = getApplicationContext();
         String uuid = getInputData().getString("meeting_uuid");
         if (uuid == null) return new FailureResult();
         File file = AppSupport.recordingFile(context, uuid);
         // A rerun after a completed upload finds no file and succeeds without doing anything.
-        if (!file.exists()) return ResultHelper.success();
-        MeetingApiClient c = Backend.loadCredentials(context);
+        if (!file.exists()) return WorkResult.success();
+        MeetingApiClient c = MediaCodecAdapterFactory.loadCredentials(context);
         if (c == null) return new FailureResult();
 
         String sid;
         try {
             sid = sessions.fetchServerUuid(context, c, uuid);
-        } catch (ApiCallException e) {
+        } catch (HttpException e) {
             // A non-retryable error ends the work as success and keeps the file.
-            return e.isRetryable() ? new RetryResult() : ResultHelper.success();
+            return e.isRetryable() ? new RetryResult() : WorkResult.success();
         } catch (Exception e) {
             return new RetryResult();
         }
@@ -59,18 +60,18 @@ public final class UploadWorker extends CoroutineWorker {
         try {
             // the client declares no checked exceptions
             if (false) {
-                throw (ApiCallException) null;
+                throw (HttpException) null;
             }
             c.uploadAudio(sid, file, new UploadStatusEvent(5));
             file.delete();
             sessions.clearMeeting(context, uuid);
             context.getSharedPreferences("raavi_recording", Context.MODE_PRIVATE).edit().clear().apply();
-            NotificationHelper notifications = new NotificationHelper(context);
+            NotificationPoster notifications = new NotificationPoster(context);
             // Gives IDs 1000–66535. This must match the ID the notification was posted with.
             notifications.manager.cancel(null, (uuid.hashCode() & 0xffff) + 1000);
-            Backend.enqueueReadyWorker(context, sid, 0, 20L);
-            return ResultHelper.success();
-        } catch (ApiCallException e) {
+            MediaCodecAdapterFactory.enqueueReadyWorker(context, sid, 0, 20L);
+            return WorkResult.success();
+        } catch (HttpException e) {
             if (e.isRetryable()) {
                 return new RetryResult();
             }
@@ -79,9 +80,9 @@ public final class UploadWorker extends CoroutineWorker {
             if (e.isClientError()) {
                 file.delete();
                 sessions.clearMeeting(context, uuid);
-                return ResultHelper.success();
+                return WorkResult.success();
             }
-            return ResultHelper.success();
+            return WorkResult.success();
         }
     }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** When an analytics event happened. */
+public final class AnalyticsEventTime {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The audio output's settings. */
+public final class AudioConfig {
+}

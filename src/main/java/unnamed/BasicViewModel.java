@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A view model with no state. */
+public class BasicViewModel {
+}

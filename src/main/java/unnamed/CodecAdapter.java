@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A configured, started codec. */
+public interface CodecAdapter {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a view model is created with. */
+public final class CreationArgs {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Parses a subtitle format into cues. */
+public interface CueParser {
+}

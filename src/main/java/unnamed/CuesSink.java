@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CuesSink {
+    void onCues(TimedCues cues);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Opens a database as its config says. */
+public interface DatabaseHelper {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DatabaseHelperFactory {
+    DatabaseHelper create(DatabaseHelperConfig config);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The playback device. */
+public final class DeviceDetails {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Nothing found. */
+public enum EmptyResolvedValue implements ResolvedValue {
+    INSTANCE
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a factory is asked with. */
+public final class FactoryArguments {
+}

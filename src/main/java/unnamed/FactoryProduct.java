@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a factory hands out. */
+public final class FactoryProduct {
+}

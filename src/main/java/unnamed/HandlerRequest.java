@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A request to a RequestHandler. */
+public final class HandlerRequest {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Told how a profile install went. */
+public interface InstallDiagnostics {
+    void onDiagnosticReceived();
+
+    void onResultReceived(int code, Object data);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A load's details. */
+public final class LoadInfo {
+}

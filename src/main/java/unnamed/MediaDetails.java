@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The media item playing. */
+public final class MediaDetails {
+}

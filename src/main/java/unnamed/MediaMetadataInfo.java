@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The metadata of the media playing. */
+public final class MediaMetadataInfo {
+}

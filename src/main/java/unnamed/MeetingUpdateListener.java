@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MeetingUpdateListener {
+    void onMeetingUpdated(String meetingUuid);
+}

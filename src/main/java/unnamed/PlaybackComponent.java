@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A part of the playback engine. */
+public interface PlaybackComponent {
+}

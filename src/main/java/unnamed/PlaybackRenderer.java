@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A renderer of a player. */
+public interface PlaybackRenderer {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Takes the other side's reply to a key event. */
+public interface ReplyHandler {
+    void onKeyEventReply(Object reply);
+}

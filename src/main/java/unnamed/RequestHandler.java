@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RequestHandler {
+    void handle(HandlerRequest request, Completion completion);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a ValueResolver found for a name. */
+public interface ResolvedValue {
+}

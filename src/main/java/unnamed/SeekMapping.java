@@ -1,0 +1,5 @@
+package unnamed;
+
+/** How a stream can be sought. */
+public interface SeekMapping {
+}

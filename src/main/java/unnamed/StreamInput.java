@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A stream being read. */
+public interface StreamInput {
+}

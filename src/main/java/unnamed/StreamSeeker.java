@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StreamSeeker {
+    SeekMapping createSeekMap();
+
+    long read(StreamInput input);
+
+    void startSeek(long position);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueResolver {
+    ResolvedValue resolve(String name);
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PeriodTrackerTest {
+    static final oz0 T = new oz0(new Object[] {"a", "b", "c"}, new int[] {2, 1});
+
+    // own ad: period a, group 1, ad 0
+    static boolean reusable(Object uid, int group, int ad, int next) {
+        PeriodTracker t = new PeriodTracker(new PeriodContext(), "s", 0, new re0("a", 1, 0, 5, -1));
+        return t.isReusable(new UpdateRequest(T, 0, new re0(uid, group, ad, 5, next)));
+    }
+
+    @Test public void reuseAcrossGroups() {
+        assertTrue(reusable("a", 1, 1, -1));
+        assertTrue(reusable("a", 2, 0, -1));
+        assertFalse(reusable("a", 0, 3, -1));
+        assertTrue(reusable("a", -1, -1, 2));
+        assertFalse(reusable("a", -1, -1, 1));
+        assertTrue(reusable("b", -1, -1, 0));
+    }
+
+    @Test public void resolveAcrossTimelines() {
+        PeriodTracker t = new PeriodTracker(new PeriodContext(), "s", 1, new re0("c", 0, 0, 5, -1));
+        oz0 moved = new oz0(new Object[] {"c", "d"}, new int[] {1, 1});
+        assertTrue(t.resolveAfterTimelineChange(T, moved));
+        assertEquals(0, t.periodIndex);
+        assertFalse(t.resolveAfterTimelineChange(moved, new oz0(new Object[] {"x"}, new int[] {1})));
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Stand-in for Play services' GoogleApi.Settings. */
+public final class ApiSettings {
+    public static final ApiSettings DEFAULT = new ApiSettings();
+
+    private ApiSettings() {}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Stand-in for WorkManager's OneTimeWorkRequest.Builder. */
+public final class OneTimeRequestBuilder extends RequestBuilder {
+    public OneTimeRequestBuilder(Class workerClass) {
+        super(workerClass);
+    }
+}
