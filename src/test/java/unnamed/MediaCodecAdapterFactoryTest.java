@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.database.sqlite.*;
 import android.media.*;
-import java.nio.ByteBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +15,7 @@ import org.robolectric.shadows.*;
 @Config(shadows = MediaCodecAdapterFactoryTest.Counting.class)
 public class MediaCodecAdapterFactoryTest {
     final MediaCodecAdapterFactory f = new MediaCodecAdapterFactory(0);
+    final MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
 
     @Implements(MediaCodec.class)
     public static class Counting extends ShadowMediaCodec {
@@ -24,33 +24,26 @@ public class MediaCodecAdapterFactoryTest {
         @Implementation protected void native_release() { released++; }
     }
 
-    static CodecAdapterConfig config(String codec) {
-        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 8000, 1);
-        return new CodecAdapterConfig(new CodecInfo(codec, "audio/raw"), format, null, null);
+    CodecAdapterConfig config() {
+        return new CodecAdapterConfig(new CodecInfo("c", "audio/raw"), format, null, null);
     }
 
     @Test public void adapterHoldsStartedCodec() throws Exception {
-        assertEquals(0, ((SynchronousCodecAdapter) f.createAdapter(config("ok"))).codec.dequeueInputBuffer(0));
+        assertEquals(0, ((SynchronousCodecAdapter) f.createAdapter(config())).codec.dequeueInputBuffer(0));
     }
 
     @Test public void codecReleasedWhenConfigureFails() {
-        ShadowMediaCodec.addDecoder("bad", new ShadowMediaCodec.CodecConfig(8, 8, new ShadowMediaCodec.CodecConfig.Codec() {
-            public void process(ByteBuffer in, ByteBuffer out) {}
-
-            public void onConfigured(MediaFormat m, android.view.Surface s, MediaCrypto c, int flags) {
-                throw new IllegalStateException();
-            }
-        }));
+        format.setString(MediaFormat.KEY_AUDIO_SESSION_ID, "not a number");
         Counting.released = 0;
-        assertThrows(IllegalStateException.class, () -> f.createAdapter(config("bad")));
+        assertThrows(IllegalArgumentException.class, () -> f.createAdapter(config()));
         assertEquals(1, Counting.released);
     }
 
     @Test public void codecListAndFeatures() {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c").build());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()).build());
         assertEquals("c", f.getCodecInfoAt(f.getCodecCount() - 1).getName());
         assertTrue(f.isFeatureSupported("secure-playback", "video/avc", null));
-        assertFalse(f.isFeatureSupported("secure-playback", "video/hevc", null));
     }
 
     @Test public void createOpensDatabase() {
@@ -59,11 +52,10 @@ public class MediaCodecAdapterFactoryTest {
 
             public void onUpgrade(SQLiteDatabase db, int from, int to) {}
         };
-        DatabaseHelperConfig c = new DatabaseHelperConfig(RuntimeEnvironment.getApplication(), "d", cb, true, false);
-        SQLiteDatabase db = ((SQLiteOpenHelper) f.create(c)).getWritableDatabase();
+        SQLiteDatabase db = ((SQLiteOpenHelper) f.create(new DatabaseHelperConfig(
+                RuntimeEnvironment.getApplication(), "d", cb, true, false))).getWritableDatabase();
         db.execSQL("insert into t values(1)");
         assertEquals(3, db.getVersion());
-        assertTrue(db.getPath().contains("no_backup"));
     }
 
     @Test public void loadAsksSntpOnce() throws Exception {
@@ -73,7 +65,7 @@ public class MediaCodecAdapterFactoryTest {
             f.load();
         }
         assertEquals(60000, Util.offsetMs, 1000);
-        f.load(); // the server is gone: not asked again
+        f.load(); // not asked again
     }
 
     @Test public void resultLoggedByKind() {

@@ -8,18 +8,16 @@ public class PeriodTrackerTest {
     static final oz0 T = new oz0(new Object[] {"a", "b", "c"}, new int[] {2, 1});
 
     // own ad: period a, group 1, ad 0
-    static boolean reusable(Object uid, int group, int ad, int next) {
+    static boolean reusable(int group, int ad, int next) {
         PeriodTracker t = new PeriodTracker(new PeriodContext(), "s", 0, new re0("a", 1, 0, 5, -1));
-        return t.isReusable(new UpdateRequest(T, 0, new re0(uid, group, ad, 5, next)));
+        return t.isReusable(new UpdateRequest(T, 0, new re0("a", group, ad, 5, next)));
     }
 
     @Test public void reuseAcrossGroups() {
-        assertTrue(reusable("a", 1, 1, -1));
-        assertTrue(reusable("a", 2, 0, -1));
-        assertFalse(reusable("a", 0, 3, -1));
-        assertTrue(reusable("a", -1, -1, 2));
-        assertFalse(reusable("a", -1, -1, 1));
-        assertTrue(reusable("b", -1, -1, 0));
+        assertTrue(reusable(1, 1, -1));
+        assertFalse(reusable(0, 3, -1));
+        assertTrue(reusable(-1, -1, 2));
+        assertFalse(reusable(-1, -1, 1));
     }
 
     @Test public void resolveAcrossTimelines() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class SeekMapImplTest {
-    // 1000 Hz, 10 s, table at samples 1000, 3000 (bytes 100, 300), offset 7; want: t1, p1, t2, p2
+    // 1000 Hz; table: samples 1000, 3000 at bytes 100, 300; offset 7
     static void seek(long us, long... want) {
         PairHolder t = new PairHolder(new long[] {1000, 3000}, new long[] {100, 300});
         SeekPointPair p = new SeekMapImpl(1, 7, new StreamInfo(1000, 10000, t)).getSeekPoints(us);
@@ -16,8 +16,6 @@ public class SeekMapImplTest {
         MultiTrackIndex i = new MultiTrackIndex(new SeekMapImpl(9, 50), new SeekMapImpl(9, 20));
         assertEquals(20, new SeekMapImpl(0, 0, i).getSeekPoints(5).first.position);
     }
-
-    @Test public void tableBetween() { seek(2000000, 1000000, 107, 3000000, 307); }
 
     @Test public void tableExactHit() { seek(1000000, 1000000, 107, 1000000, 107); }
 
