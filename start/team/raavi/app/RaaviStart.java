@@ -229,6 +229,8 @@ public class RaaviStart {
     /** The retriever's broadcast, then the consent screen's answer with the message. */
     private void smsArrives(String message) {
         Intent consent = new Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT");
+        // The sender is Play services, which holds the permission the receiver asks for
+        shadowOf(app).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
         app.sendBroadcast(new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT", consent));
         shadowOf(Looper.getMainLooper()).idle();
