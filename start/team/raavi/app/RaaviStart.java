@@ -50,7 +50,8 @@ import unnamed.WorkScheduler;
  *   intent ACTION [JSON extras] a launch action to the TrustedEntry while the app runs
  *   tile | widget | tap         a tap on the quick settings tile, the widget, the last notification
  *   sms MESSAGE                 the SMS retriever's broadcast, and the user's consent to read it
- * Calls the app makes to the Dart side are printed as "<< method arguments".
+ * Calls the app makes to the Dart side are printed as "<< method arguments", and at the end every
+ * notification posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RaaviStart {
@@ -62,6 +63,8 @@ public class RaaviStart {
     private RecordingService service;
     private int startId;
     private int printed;
+    /** Every notification posted, in order, whether or not it is still shown. */
+    private final java.util.LinkedHashSet<String> posted = new java.util.LinkedHashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -115,12 +118,7 @@ public class RaaviStart {
             }
             settle();
         }
-        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            Notification shown = n.getNotification();
-            System.out.println("notification " + n.getId() + " [" + shown.getChannelId() + "] "
-                    + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
-                    + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
+        for (String n : posted) System.out.println(n);
         controller.pause().stop().destroy();
     }
 
@@ -193,6 +191,12 @@ public class RaaviStart {
                 busy = true;
             }
             busy |= printReceived();
+            for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                Notification shown = n.getNotification();
+                posted.add("notification " + n.getId() + " [" + shown.getChannelId() + "] "
+                        + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
             if (!busy) return;
         }
     }
