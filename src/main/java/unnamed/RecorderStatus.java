@@ -55,15 +55,20 @@ public final class RecorderStatus {
             return;
         }
         event.run();
-        for (StateListener listener : listeners) {
-            listener.onStateChanged(current);
-        }
+        tellListeners();
         if (context != null) {
             TileService.requestListeningState(context, new ComponentName(context, RaaviTileService.class));
             AppWidgetManager widgets = AppWidgetManager.getInstance(context);
             if (widgets != null) {
                 widgets.updateAppWidget(new ComponentName(context, RecordWidget.class), WidgetViews.build(context));
             }
+        }
+    }
+
+    /** Tells each listener the state as it is now; on the main thread. */
+    public static void tellListeners() {
+        for (StateListener listener : listeners) {
+            listener.onStateChanged(current);
         }
     }
 

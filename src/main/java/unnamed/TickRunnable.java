@@ -18,9 +18,7 @@ public final class TickRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 0) {
-            for (StateListener listener : RecorderStatus.listeners) {
-                listener.onStateChanged(RecorderStatus.current);
-            }
+            RecorderStatus.tellListeners();
             if (RecordingService.recording) service.mainHandler.postDelayed(this, 1000);
         } else {
             service.uploadChunk(false);
