@@ -15,10 +15,15 @@ public final class DartEngine {
     /** Calls from the platform side: each is {channel, method, arguments}. */
     public final List<Object[]> received = new ArrayList<>();
 
-    /** Calls a method of a channel as Dart would; returns the reply. */
+    /** Calls a method of a channel as Dart would; returns the reply, an error reply if the handler threw. */
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
-        handlers.get(channel).onMethodCall(new PairHolder(arguments, method), reply);
+        try {
+            handlers.get(channel).onMethodCall(new PairHolder(arguments, method), reply);
+        } catch (RuntimeException e) {
+            // As Flutter's engine does: a handler's exception becomes an error reply, and the app goes on
+            reply.error = e;
+        }
         return reply;
     }
 
@@ -26,6 +31,8 @@ public final class DartEngine {
     public static final class Reply implements CallResult {
         public boolean implemented = true;
         public Object value;
+        /** What the handler threw, or null. */
+        public RuntimeException error;
 
         @Override
         public void success(Object result) {

@@ -22,7 +22,12 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -64,7 +69,7 @@ public class RaaviStart {
     private int startId;
     private int printed;
     /** Every notification posted, in order, whether or not it is still shown. */
-    private final java.util.LinkedHashSet<String> posted = new java.util.LinkedHashSet<>();
+    private final LinkedHashSet<String> posted = new LinkedHashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -114,7 +119,11 @@ public class RaaviStart {
                 default:
                     Object args = rest == null ? null : toJava(new JSONObject(rest));
                     DartEngine.Reply reply = controller.get().flutterEngine.call(CHANNEL, parts[0], args);
-                    System.out.println("< " + (reply.implemented ? JSONObject.wrap(reply.value) : "notImplemented"));
+                    if (reply.error != null) {
+                        System.out.println("< error " + reply.error.getClass().getSimpleName() + ": " + reply.error.getMessage());
+                    } else {
+                        System.out.println("< " + (reply.implemented ? JSONObject.wrap(reply.value) : "notImplemented"));
+                    }
             }
             settle();
         }
@@ -202,7 +211,7 @@ public class RaaviStart {
     }
 
     private boolean printReceived() {
-        java.util.List<Object[]> received = controller.get().flutterEngine.received;
+        List<Object[]> received = controller.get().flutterEngine.received;
         boolean any = false;
         synchronized (received) {
             for (; printed < received.size(); printed++) {
@@ -247,7 +256,7 @@ public class RaaviStart {
 
     static Object toJava(Object json) throws Exception {
         if (json instanceof JSONObject) {
-            java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+            Map<String, Object> map = new LinkedHashMap<>();
             for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 map.put(key, toJava(((JSONObject) json).get(key)));
@@ -255,7 +264,7 @@ public class RaaviStart {
             return map;
         }
         if (json instanceof JSONArray) {
-            java.util.List<Object> list = new java.util.ArrayList<>();
+            List<Object> list = new ArrayList<>();
             for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(toJava(((JSONArray) json).get(i)));
             return list;
         }
