@@ -38,9 +38,11 @@ public final class Util {
             byte[] request = new byte[48];
             // leap indicator 0, version 4, mode 3 (client)
             request[0] = 0x23;
+            // The name is looked up before t1, so that the lookup does not count as round trip.
+            InetAddress address = InetAddress.getByName(host);
             long t1 = System.currentTimeMillis();
             writeTimestamp(request, 40, t1);
-            socket.send(new DatagramPacket(request, 48, InetAddress.getByName(host), port));
+            socket.send(new DatagramPacket(request, 48, address, port));
             DatagramPacket packet = new DatagramPacket(new byte[48], 48);
             socket.receive(packet);
             long t4 = System.currentTimeMillis();
