@@ -14,10 +14,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stands in for the meeting API server (base URL + /api/v1/mobile) that MeetingApiClient calls,
@@ -52,7 +54,7 @@ public final class MeetingApiStandIn {
         }
     }
 
-    private record Reply(int code, Object body) {
+    private record Reply(int code, Map<?, ?> body) {
     }
 
     // A refused request; the handler turns it into its status code.
@@ -66,28 +68,27 @@ public final class MeetingApiStandIn {
     }
 
     private final String token;
-    private final Object calendar;
-    private final Map<?, ?> minutes;
+    private final JSONObject calendar;
+    private final JSONObject minutes;
     private final Map<String, Meeting> meetings = new HashMap<>();
     private final Map<String, String> byClientRef = new HashMap<>();
     private final HttpServer server;
 
-    @SuppressWarnings("unchecked")
-    private MeetingApiStandIn(int port, String token, String dataJson) throws IOException {
+    private MeetingApiStandIn(int port, String token, String dataJson) throws IOException, JSONException {
         this.token = token;
-        Map<String, Object> data = (Map<String, Object>) (dataJson == null ? new HashMap<>() : Json.parse(dataJson));
+        JSONObject data = new JSONObject(dataJson == null ? "{}" : dataJson);
         // No calendar in the data: the account has none connected.
-        calendar = data.getOrDefault("calendar",
-                Json.parse("{\"connected\":false,\"needs_reconnect\":false,\"meetings\":[]}"));
+        calendar = data.has("calendar") ? data.getJSONObject("calendar")
+                : new JSONObject("{\"connected\":false,\"needs_reconnect\":false,\"meetings\":[]}");
         toEpochMs(calendar, System.currentTimeMillis());
-        minutes = (Map<?, ?>) data.getOrDefault("minutes", new HashMap<>());
+        minutes = data.has("minutes") ? data.getJSONObject("minutes") : new JSONObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     /** Starts serving; dataJson is the data file's text, or null for none. */
-    public static MeetingApiStandIn start(int port, String token, String dataJson) throws IOException {
+    public static MeetingApiStandIn start(int port, String token, String dataJson) throws IOException, JSONException {
         return new MeetingApiStandIn(port, token, dataJson);
     }
 
@@ -113,7 +114,7 @@ public final class MeetingApiStandIn {
         return new MeetingView(m.title, m.state(), m.chunks.size(), bytes, m.audio, m.discarded);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, JSONException {
         if (args.length < 2) {
             System.err.println("usage: MeetingApiStandIn PORT TOKEN [DATA_FILE]");
             System.exit(2);
@@ -124,14 +125,14 @@ public final class MeetingApiStandIn {
     }
 
     // Calendar meetings "a few minutes ahead": starts_in_s/ends_in_s become start_ms/end_ms.
-    @SuppressWarnings("unchecked")
-    private static void toEpochMs(Object calendar, long startedMs) {
-        for (Object item : (List<?>) ((Map<String, Object>) calendar).getOrDefault("meetings", List.of())) {
-            Map<String, Object> meeting = (Map<String, Object>) item;
+    private static void toEpochMs(JSONObject calendar, long startedMs) throws JSONException {
+        JSONArray meetings = calendar.optJSONArray("meetings");
+        for (int i = 0; meetings != null && i < meetings.length(); i++) {
+            JSONObject meeting = meetings.getJSONObject(i);
             for (String key : new String[] {"start", "end"}) {
-                if (meeting.containsKey(key + "s_in_s")) {
+                if (meeting.has(key + "s_in_s")) {
                     Object seconds = meeting.remove(key + "s_in_s");
-                    meeting.put(key + "_ms", seconds == null ? null
+                    meeting.put(key + "_ms", seconds == JSONObject.NULL ? JSONObject.NULL
                             : startedMs + Math.round(((Number) seconds).doubleValue() * 1000));
                 }
             }
@@ -155,7 +156,7 @@ public final class MeetingApiStandIn {
         } catch (RuntimeException e) {
             reply = new Reply(400, Map.of("error", "bad request: " + e));
         }
-        byte[] out = Json.write(reply.body()).getBytes(StandardCharsets.UTF_8);
+        byte[] out = new JSONObject(reply.body()).toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(reply.code(), out.length);
         try (OutputStream stream = ex.getResponseBody()) {
@@ -216,21 +217,21 @@ public final class MeetingApiStandIn {
         data.put("state", m.state());
         data.put("title", m.title);
         if (m.state().equals("ready")) {
-            Object found = minutes.get(m.title);
-            data.put("minutes", found != null ? found : Json.parse("{\"decisions\":[],\"tasks\":[]}"));
+            Object found = m.title == null ? null : minutes.opt(m.title);
+            data.put("minutes", found != null ? found : Map.of("decisions", List.of(), "tasks", List.of()));
         }
         return ok(200, data);
     }
 
-    private Reply create(Map<?, ?> request) {
+    private Reply create(JSONObject request) {
         // The same client_ref again (a retried create) gets the meeting it made before.
-        Object ref = request.get("client_ref");
+        Object ref = request.isNull("client_ref") ? null : request.opt("client_ref");
         String id = ref == null ? null : byClientRef.get(ref.toString());
         if (id != null) {
             return ok(200, Map.of("meeting_uuid", id));
         }
         Meeting m = new Meeting();
-        m.title = (String) request.get("title");
+        m.title = request.isNull("title") ? null : (String) request.opt("title");
         id = UUID.randomUUID().toString();
         meetings.put(id, m);
         if (ref != null) {
@@ -245,12 +246,12 @@ public final class MeetingApiStandIn {
         return new Reply(code, body);
     }
 
-    private static Map<?, ?> object(byte[] body) {
-        Object value = Json.parse(new String(body, StandardCharsets.UTF_8));
-        if (!(value instanceof Map)) {
-            throw new Refused(400, "body is not a JSON object");
+    private static JSONObject object(byte[] body) {
+        try {
+            return new JSONObject(new String(body, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new Refused(400, "body is not a JSON object: " + e.getMessage());
         }
-        return (Map<?, ?>) value;
     }
 
     private static byte[] part(Map<String, byte[]> parts, String name) {
@@ -286,140 +287,5 @@ public final class MeetingApiStandIn {
             throw new Refused(400, "multipart body without its closing boundary");
         }
         return parts;
-    }
-
-    // A tiny JSON reader and writer: android-all's org.json is only stubs outside Robolectric,
-    // and the README starts this server on a plain JVM. Objects are Maps, arrays Lists.
-    private static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            Json json = new Json(text);
-            Object value = json.value();
-            if (json.next() != -1) {
-                throw new IllegalArgumentException("text after the JSON value");
-            }
-            return value;
-        }
-
-        // Skips blanks; the next char, or -1 at the end.
-        private int next() {
-            while (i < s.length() && s.charAt(i) <= ' ') {
-                i++;
-            }
-            return i < s.length() ? s.charAt(i) : -1;
-        }
-
-        private boolean take(char c) {
-            if (next() != c) {
-                return false;
-            }
-            i++;
-            return true;
-        }
-
-        private void need(char c) {
-            if (!take(c)) {
-                throw new IllegalArgumentException("expected " + c + " at " + i);
-            }
-        }
-
-        private Object value() {
-            if (take('{')) {
-                Map<String, Object> map = new LinkedHashMap<>();
-                if (!take('}')) {
-                    do {
-                        String key = string();
-                        need(':');
-                        map.put(key, value());
-                    } while (take(','));
-                    need('}');
-                }
-                return map;
-            }
-            if (take('[')) {
-                List<Object> list = new ArrayList<>();
-                if (!take(']')) {
-                    do {
-                        list.add(value());
-                    } while (take(','));
-                    need(']');
-                }
-                return list;
-            }
-            if (next() == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            String number = s.substring(start, i);
-            return number.matches("-?[0-9]+") ? (Object) Long.parseLong(number) : Double.parseDouble(number);
-        }
-
-        private String string() {
-            need('"');
-            StringBuilder out = new StringBuilder();
-            for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                        i += 4;
-                    } else {
-                        int k = "\"\\/bfnrt".indexOf(c);
-                        if (k < 0) {
-                            throw new IllegalArgumentException("bad escape at " + i);
-                        }
-                        c = "\"\\/\b\f\n\r\t".charAt(k);
-                    }
-                }
-                out.append(c);
-            }
-            return out.toString();
-        }
-
-        static String write(Object value) {
-            if (value instanceof Map) {
-                StringJoiner out = new StringJoiner(",", "{", "}");
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                    out.add(write(String.valueOf(e.getKey())) + ":" + write(e.getValue()));
-                }
-                return out.toString();
-            }
-            if (value instanceof List) {
-                StringJoiner out = new StringJoiner(",", "[", "]");
-                for (Object item : (List<?>) value) {
-                    out.add(write(item));
-                }
-                return out.toString();
-            }
-            if (!(value instanceof String)) {
-                return String.valueOf(value);
-            }
-            StringBuilder out = new StringBuilder("\"");
-            for (char c : ((String) value).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    out.append('\\').append(c);
-                } else if (c < ' ') {
-                    out.append(String.format("\\u%04x", (int) c));
-                } else {
-                    out.append(c);
-                }
-            }
-            return out.append('"').toString();
-        }
     }
 }
