@@ -1,6 +1,9 @@
 package unnamed;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.media.metrics.TrackChangeEvent;
 import android.view.WindowInsets;
@@ -8,7 +11,8 @@ import java.security.GeneralSecurityException;
 import org.junit.Test;
 
 public class LibraryPiecesTest {
-    @Test public void kmsPrefixAnyCaseAndNoClient() throws Exception {
+    @Test
+    public void kmsPrefixAnyCaseAndNoClient() throws Exception {
         assertThrows(GeneralSecurityException.class, () -> KmsClientRegistry.getClient("android-keystore://k"));
         KmsClientRegistry.clients.add(new KeystoreClient());
         assertNotNull(KmsClientRegistry.getClient("Android-KeyStore://k"));
@@ -16,22 +20,25 @@ public class LibraryPiecesTest {
         KmsClientRegistry.clients.clear();
     }
 
-    @Test public void systemIdInfoEqualityAndHash() {
-        SystemIdInfo a = new SystemIdInfo(1, 2, "w");
-        assertEquals(a, new SystemIdInfo(1, 2, "w"));
-        assertEquals(("w".hashCode() * 31 + 1) * 31 + 2, a.hashCode());
+    @Test
+    public void systemIdInfoEqualityAndHash() {
+        SystemIdInfo info = new SystemIdInfo(1, 2, "w");
+        assertEquals(info, new SystemIdInfo(1, 2, "w"));
+        assertEquals(("w".hashCode() * 31 + 1) * 31 + 2, info.hashCode());
     }
 
-    @Test public void libraryLoaderInitializesOnce() {
+    @Test
+    public void libraryLoaderInitializesOnce() {
         new LibraryLoader();
         Bootstrap.ensureInitialized();
         assertEquals(1, Bootstrap.runs);
     }
 
-    @Test public void apiHelper() {
-        TrackChangeEvent.Builder b = ApiHelper.newTrackChangeBuilder(TrackChangeEvent.TRACK_TYPE_AUDIO);
-        ApiHelper.enableTrack(b);
-        assertEquals(TrackChangeEvent.TRACK_STATE_ON, b.build().getTrackState());
+    @Test
+    public void apiHelper() {
+        TrackChangeEvent.Builder builder = ApiHelper.newTrackChangeBuilder(TrackChangeEvent.TRACK_TYPE_AUDIO);
+        ApiHelper.enableTrack(builder);
+        assertEquals(TrackChangeEvent.TRACK_STATE_ON, builder.build().getTrackState());
         assertNull(ApiHelper.getTopLeftCorner(new WindowInsets.Builder().build()));
     }
 }

@@ -127,7 +127,9 @@ public class RaaviStart {
             }
             settle();
         }
-        for (String n : posted) System.out.println(n);
+        for (String notification : posted) {
+            System.out.println(notification);
+        }
         controller.pause().stop().destroy();
     }
 
@@ -200,9 +202,9 @@ public class RaaviStart {
                 busy = true;
             }
             busy |= printReceived();
-            for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-                Notification shown = n.getNotification();
-                posted.add("notification " + n.getId() + " [" + shown.getChannelId() + "] "
+            for (StatusBarNotification active : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                Notification shown = active.getNotification();
+                posted.add("notification " + active.getId() + " [" + shown.getChannelId() + "] "
                         + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                         + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
             }

@@ -1,6 +1,8 @@
 package team.raavi.app;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,16 +43,16 @@ public class RecordingTest extends AppTest {
         append(4000);
         call(activity, "stop");
         runService();
-        MeetingView m = api.meeting(sid);
-        assertEquals("Standup", m.title());
-        assertEquals(2, m.chunkCount());
-        assertEquals(12000, m.audio().length);
+        MeetingView meeting = api.meeting(sid);
+        assertEquals("Standup", meeting.title());
+        assertEquals(2, meeting.chunkCount());
+        assertEquals(12000, meeting.audio().length);
         assertTrue(WorkScheduler.getInstance(app).work.containsKey("ready-" + sid));
         assertFalse(service.outputFile.exists());
         assertFalse(pending().contains("m1"));
         assertTrue(shadowOf(service).isStoppedBySelf());
-        List<Object> phases = activity.flutterEngine.received.stream().filter(c -> c[1].equals("state"))
-                .map(c -> ((Map<?, ?>) c[2]).get("phase")).distinct().collect(Collectors.toList());
+        List<Object> phases = activity.flutterEngine.received.stream().filter(sent -> sent[1].equals("state"))
+                .map(sent -> ((Map<?, ?>) sent[2]).get("phase")).distinct().collect(Collectors.toList());
         assertEquals(List.of("recording", "uploading", "idle"), phases);
     }
 
@@ -62,7 +64,8 @@ public class RecordingTest extends AppTest {
         call(activity, "start", "meeting_uuid", "m2", "api_base", dead.baseUrl, "token", TOKEN, "pending", true);
         runService();
         append(5000);
-        tick(); // the create fails
+        // The create fails
+        tick();
         assertEquals(true, offline(activity));
         service.uploader = good;
         tick();
@@ -70,7 +73,8 @@ public class RecordingTest extends AppTest {
         String sid = service.serverUuid;
         service.uploader = dead;
         append(3000);
-        tick(); // chunk 1 fails
+        // Chunk 1 fails
+        tick();
         assertEquals(true, offline(activity));
         assertEquals(1, service.nextSeq);
         service.uploader = good;
@@ -158,9 +162,11 @@ public class RecordingTest extends AppTest {
 
     /** Android starts what was asked for; the upload thread and the main thread run. */
     void runService() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service == null) service = Robolectric.buildService(RecordingService.class, i).create().get();
-            service.onStartCommand(i, 0, 1);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) {
+                service = Robolectric.buildService(RecordingService.class, started).create().get();
+            }
+            service.onStartCommand(started, 0, 1);
         }
         shadowOf(service.uploadThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();

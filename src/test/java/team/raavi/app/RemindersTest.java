@@ -36,11 +36,11 @@ public class RemindersTest extends AppTest {
     final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
     MainActivity signedIn() {
-        MainActivity a = launch();
-        call(a, "credentials", "token", TOKEN, "api_base", api.baseUrl(), "owner", "sara");
+        MainActivity activity = launch();
+        call(activity, "credentials", "token", TOKEN, "api_base", api.baseUrl(), "owner", "sara");
         assertTrue(WorkScheduler.getInstance(app).work.containsKey("calendar-refresh-now"));
         runWork("calendar-refresh-now");
-        return a;
+        return activity;
     }
 
     /** The meetings alarms are set for; each alarm's request code must be the one sign-out cancels. */
@@ -60,8 +60,8 @@ public class RemindersTest extends AppTest {
         return notifications.getActiveNotifications().length;
     }
 
-    static String text(Notification n, String key) {
-        return n.extras.getCharSequence(key).toString();
+    static String text(Notification notification, String key) {
+        return notification.extras.getCharSequence(key).toString();
     }
 
     @Test
@@ -71,16 +71,18 @@ public class RemindersTest extends AppTest {
         assertEquals(Set.of("a", "b"), alarmed());
         assertEquals(Set.of("a", "b"), app.getSharedPreferences("raavi_reminders", 0).getStringSet("scheduled", null));
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if ("a".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("uuid"))) alarms.fireAlarm(alarm);
+            if ("a".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("uuid"))) {
+                alarms.fireAlarm(alarm);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         StatusBarNotification[] shown = notifications.getActiveNotifications();
         assertEquals(1, shown.length);
-        Notification n = shown[0].getNotification();
-        assertEquals(app.getString(R.string.reminder_title, "Standup"), text(n, Notification.EXTRA_TITLE));
-        assertEquals(app.getString(R.string.reminder_action_record), n.actions[0].title.toString());
-        assertEquals(n.contentIntent, n.actions[0].actionIntent);
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        Notification reminder = shown[0].getNotification();
+        assertEquals(app.getString(R.string.reminder_title, "Standup"), text(reminder, Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.reminder_action_record), reminder.actions[0].title.toString());
+        assertEquals(reminder.contentIntent, reminder.actions[0].actionIntent);
+        Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals("team.raavi.app.RECORD", tap.getAction());
         assertEquals("team.raavi.app.TrustedEntry", tap.getComponent().getClassName());
         assertEquals("Standup", tap.getStringExtra("title"));
@@ -98,22 +100,24 @@ public class RemindersTest extends AppTest {
         assertEquals(0, deliver("a"));
         assertEquals(0, deliver("c"));
         assertEquals(1, deliver("b"));
-        Notification n = notifications.getActiveNotifications()[0].getNotification();
-        assertEquals(app.getString(R.string.reminder_bot_missed_title, "Review"), text(n, Notification.EXTRA_TITLE));
-        assertEquals(app.getString(R.string.reminder_bot_missed_text), text(n, Notification.EXTRA_TEXT));
+        Notification missed = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals(app.getString(R.string.reminder_bot_missed_title, "Review"), text(missed, Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.reminder_bot_missed_text), text(missed, Notification.EXTRA_TEXT));
     }
 
     @Test
     public void switchOffSilencesAndBootRearms() {
-        MainActivity a = signedIn();
-        call(a, "setRemindersEnabled", "enabled", false);
+        MainActivity activity = signedIn();
+        call(activity, "setRemindersEnabled", "enabled", false);
         assertTrue(alarmed().isEmpty());
         assertEquals(0, deliver("a"));
         assertEquals(Map.of("enabled", false, "connected", true, "known", true, "needs_reconnect", false),
-                call(a, "remindersState").value);
-        call(a, "setRemindersEnabled", "enabled", true);
+                call(activity, "remindersState").value);
+        call(activity, "setRemindersEnabled", "enabled", true);
         // A reboot loses the alarms
-        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarmManager.cancel(alarm.operation);
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarmManager.cancel(alarm.operation);
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("a", "b"), alarmed());
@@ -121,15 +125,15 @@ public class RemindersTest extends AppTest {
 
     @Test
     public void signOutCancelsWhatSignInSetAndKeepsTheSwitch() {
-        MainActivity a = signedIn();
-        call(a, "refreshReminders");
-        call(a, "credentials");
+        MainActivity activity = signedIn();
+        call(activity, "refreshReminders");
+        call(activity, "credentials");
         assertTrue(alarmed().isEmpty());
         assertTrue(app.getSharedPreferences("raavi_credentials", 0).getAll().isEmpty());
         assertTrue(WorkScheduler.getInstance(app).work.isEmpty());
-        call(a, "setRemindersEnabled", "enabled", false);
-        call(a, "credentials");
+        call(activity, "setRemindersEnabled", "enabled", false);
+        call(activity, "credentials");
         assertEquals(Map.of("enabled", false, "connected", false, "known", false, "needs_reconnect", false),
-                call(a, "remindersState").value);
+                call(activity, "remindersState").value);
     }
 }

@@ -1,6 +1,10 @@
 package team.raavi.app;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +28,8 @@ import unnamed.RecorderBridge;
 import unnamed.SmsRetrieverApiClient;
 
 public class VoiceAndSmsTest extends AppTest {
-    static final String P = "com.google.android.gms.auth.api.phone.";
-    final Intent consent = new Intent(P + "ACTION_USER_CONSENT");
+    static final String PHONE_API = "com.google.android.gms.auth.api.phone.";
+    final Intent consent = new Intent(PHONE_API + "ACTION_USER_CONSENT");
 
     @After
     public void resetRetriever() {
@@ -33,112 +37,115 @@ public class VoiceAndSmsTest extends AppTest {
         SmsRetrieverApiClient.listening = false;
     }
 
-    /** Appends n bytes as the microphone would. */
-    static File speak(MainActivity a, int n) throws Exception {
-        File f = ((RecorderBridge) a.recorderHolder.get()).output;
-        try (FileOutputStream out = new FileOutputStream(f, true)) {
-            out.write(new byte[n]);
+    /** Appends that many bytes as the microphone would. */
+    static File speak(MainActivity activity, int bytes) throws Exception {
+        File file = ((RecorderBridge) activity.recorderHolder.get()).output;
+        try (FileOutputStream out = new FileOutputStream(file, true)) {
+            out.write(new byte[bytes]);
         }
-        return f;
+        return file;
     }
 
     boolean smsReceiver() {
-        return shadowOf(app).hasReceiverForIntent(new Intent(P + "SMS_RETRIEVED"));
+        return shadowOf(app).hasReceiverForIntent(new Intent(PHONE_API + "SMS_RETRIEVED"));
     }
 
     void broadcast() {
-        app.sendBroadcast(new Intent(P + "SMS_RETRIEVED").putExtra(P + "EXTRA_CONSENT_INTENT", consent));
+        app.sendBroadcast(new Intent(PHONE_API + "SMS_RETRIEVED").putExtra(PHONE_API + "EXTRA_CONSENT_INTENT", consent));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The retriever's broadcast from a sender holding SEND, then the consent; the codes Dart got. */
-    List<Object> smsArrives(MainActivity a, int result, String message) {
-        shadowOf(app).grantPermissions(P + "permission.SEND");
+    List<Object> smsArrives(MainActivity activity, int result, String message) {
+        shadowOf(app).grantPermissions(PHONE_API + "permission.SEND");
         broadcast();
-        IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4207, started.requestCode);
         assertSame(consent, started.intent);
-        shadowOf(a).receiveResult(consent, result, new Intent().putExtra(P + "EXTRA_SMS_MESSAGE", message));
+        shadowOf(activity).receiveResult(consent, result, new Intent().putExtra(PHONE_API + "EXTRA_SMS_MESSAGE", message));
         List<Object> codes = new ArrayList<>();
-        for (Object[] c : a.flutterEngine.received) if (c[1].equals("smsCode")) codes.add(c[2]);
+        for (Object[] sent : activity.flutterEngine.received) {
+            if (sent[1].equals("smsCode")) {
+                codes.add(sent[2]);
+            }
+        }
         return codes;
     }
 
     @Test
     public void voiceQuestionIsKept() throws Exception {
-        MainActivity a = launch();
-        assertEquals(true, call(a, "voiceStart").value);
-        RecorderBridge b = (RecorderBridge) a.recorderHolder.get();
-        assertEquals(a.getCacheDir(), b.output.getParentFile());
-        ShadowMediaRecorder r = shadowOf(b.recorder);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, r.getState());
-        assertEquals(b.output.getAbsolutePath(), r.getOutputPath());
-        assertEquals(1, r.getAudioChannels());
-        assertEquals(16000, r.getAudioSamplingRate());
-        assertEquals(32000, r.getAudioEncodingBitRate());
-        assertEquals(60000, r.getMaxDuration());
-        File f = speak(a, 1000);
-        assertEquals(f.getAbsolutePath(), call(a, "voiceStop").value);
-        assertTrue(f.exists());
+        MainActivity activity = launch();
+        assertEquals(true, call(activity, "voiceStart").value);
+        RecorderBridge bridge = (RecorderBridge) activity.recorderHolder.get();
+        assertEquals(activity.getCacheDir(), bridge.output.getParentFile());
+        ShadowMediaRecorder recorder = shadowOf(bridge.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(bridge.output.getAbsolutePath(), recorder.getOutputPath());
+        assertEquals(1, recorder.getAudioChannels());
+        assertEquals(16000, recorder.getAudioSamplingRate());
+        assertEquals(32000, recorder.getAudioEncodingBitRate());
+        assertEquals(60000, recorder.getMaxDuration());
+        File file = speak(activity, 1000);
+        assertEquals(file.getAbsolutePath(), call(activity, "voiceStop").value);
+        assertTrue(file.exists());
     }
 
     @Test
     public void voiceRefusedShortStoppedCancelledReleased() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         RecordingService.recording = true;
-        assertEquals(false, call(a, "voiceStart").value);
-        assertEquals(0, a.getCacheDir().list().length);
+        assertEquals(false, call(activity, "voiceStart").value);
+        assertEquals(0, activity.getCacheDir().list().length);
         RecordingService.recording = false;
 
-        call(a, "voiceStart");
-        File f = speak(a, 999);
-        assertNull(call(a, "voiceStop").value);
-        assertFalse(f.exists());
-        assertNull(call(a, "voiceStop").value);
+        call(activity, "voiceStart");
+        File file = speak(activity, 999);
+        assertNull(call(activity, "voiceStop").value);
+        assertFalse(file.exists());
+        assertNull(call(activity, "voiceStop").value);
 
-        call(a, "voiceStart");
-        f = speak(a, 2000);
-        assertNull(call(a, "voiceCancel").value);
-        assertFalse(f.exists());
+        call(activity, "voiceStart");
+        file = speak(activity, 2000);
+        assertNull(call(activity, "voiceCancel").value);
+        assertFalse(file.exists());
 
-        call(a, "voiceStart");
-        f = speak(a, 2000);
-        MediaRecorder m = ((RecorderBridge) a.recorderHolder.get()).recorder;
-        call(a, "listenForSmsCode");
-        c.destroy();
-        assertFalse(f.exists());
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(m).getState());
+        call(activity, "voiceStart");
+        file = speak(activity, 2000);
+        MediaRecorder recorder = ((RecorderBridge) activity.recorderHolder.get()).recorder;
+        call(activity, "listenForSmsCode");
+        controller.destroy();
+        assertFalse(file.exists());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertFalse(smsReceiver());
     }
 
     @Test
     public void smsCodeIsDelivered() {
-        MainActivity a = launch();
-        assertEquals(true, call(a, "listenForSmsCode").value);
-        assertTrue(SmsRetrieverApiClient.listening);
+        MainActivity activity = launch();
+        assertEquals(true, call(activity, "listenForSmsCode").value);
         assertTrue(smsReceiver());
-        assertEquals(List.of("123456"), smsArrives(a, Activity.RESULT_OK, "کد ورود: ۱۲۳۴۵۶"));
+        assertEquals(List.of("123456"), smsArrives(activity, Activity.RESULT_OK, "کد ورود: ۱۲۳۴۵۶"));
     }
 
     @Test
     public void smsFailingNoCodeCancelledStopped() {
-        MainActivity a = launch();
+        MainActivity activity = launch();
         SmsRetrieverApiClient.failure = new RuntimeException();
-        assertEquals(false, call(a, "listenForSmsCode").value);
+        assertEquals(false, call(activity, "listenForSmsCode").value);
         assertFalse(smsReceiver());
         SmsRetrieverApiClient.failure = null;
 
-        call(a, "listenForSmsCode");
+        call(activity, "listenForSmsCode");
         broadcast();
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
-        assertEquals(List.of(), smsArrives(a, Activity.RESULT_OK, "کد ورود: ۱۲۳"));
-        call(a, "listenForSmsCode");
-        assertEquals(List.of(), smsArrives(a, Activity.RESULT_CANCELED, "کد ورود: ۱۲۳۴۵۶"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(List.of(), smsArrives(activity, Activity.RESULT_OK, "کد ورود: ۱۲۳"));
+        call(activity, "listenForSmsCode");
+        assertEquals(List.of(), smsArrives(activity, Activity.RESULT_CANCELED, "کد ورود: ۱۲۳۴۵۶"));
         assertFalse(smsReceiver());
 
-        call(a, "listenForSmsCode");
-        assertNull(call(a, "stopSmsCode").value);
+        call(activity, "listenForSmsCode");
+        assertNull(call(activity, "stopSmsCode").value);
         assertFalse(smsReceiver());
     }
 }

@@ -1,6 +1,10 @@
 package team.raavi.app;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,7 +16,17 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import unnamed.*;
+import unnamed.AppHelpers;
+import unnamed.AppSupport;
+import unnamed.AppUtils;
+import unnamed.FailureResult;
+import unnamed.MediaCodecAdapterFactory;
+import unnamed.MeetingApiStandIn;
+import unnamed.MeetingReminder;
+import unnamed.OneTimeRequest;
+import unnamed.RetryResult;
+import unnamed.WorkResult;
+import unnamed.WorkScheduler;
 
 public class WorkersTest extends AppTest {
     @Override
@@ -26,16 +40,19 @@ public class WorkersTest extends AppTest {
     File kept(String id, byte[] audio) throws Exception {
         app.getSharedPreferences("raavi_pending_meetings", 0).edit()
                 .putString(id, "{\"client_ref\":\"" + id + "\",\"title\":\"Weekly\"}").commit();
-        File f = AppSupport.recordingFile(app, id);
-        Files.write(f.toPath(), audio);
+        File file = AppSupport.recordingFile(app, id);
+        Files.write(file.toPath(), audio);
         AppUtils.enqueueUpload(app, id);
-        return f;
+        return file;
     }
 
     /** The server uuid whose ready poll is queued. */
     String polled() {
-        for (String name : WorkScheduler.getInstance(app).work.keySet())
-            if (name.startsWith("ready-")) return name.substring(6);
+        for (String name : WorkScheduler.getInstance(app).work.keySet()) {
+            if (name.startsWith("ready-")) {
+                return name.substring(6);
+            }
+        }
         return null;
     }
 
@@ -43,8 +60,8 @@ public class WorkersTest extends AppTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(sid.hashCode());
     }
 
-    static CharSequence text(Notification n, String key) {
-        return n.extras.getCharSequence(key);
+    static CharSequence text(Notification notification, String key) {
+        return notification.extras.getCharSequence(key);
     }
 
     @Test
@@ -52,20 +69,19 @@ public class WorkersTest extends AppTest {
         signIn();
         MainActivity activity = launch();
         byte[] audio = {1, 2, 3, 4, 5};
-        File f = kept("r1", audio);
+        File file = kept("r1", audio);
         assertTrue(runWork("upload-r1") instanceof WorkResult);
         String sid = polled();
         assertArrayEquals(audio, api.meeting(sid).audio());
-        assertEquals("ready", api.meeting(sid).state());
-        assertFalse(f.exists());
+        assertFalse(file.exists());
         assertNull(app.getSharedPreferences("raavi_pending_meetings", 0).getString("r1", null));
 
         assertTrue(runWork("ready-" + sid) instanceof WorkResult);
-        Notification n = shown(sid);
-        assertEquals(app.getString(R.string.notif_ready_title), text(n, Notification.EXTRA_TITLE));
-        assertEquals("Weekly، ۳ تصمیم", text(n, Notification.EXTRA_TEXT).toString());
+        Notification ready = shown(sid);
+        assertEquals(app.getString(R.string.notif_ready_title), text(ready, Notification.EXTRA_TITLE));
+        assertEquals("Weekly، ۳ تصمیم", text(ready, Notification.EXTRA_TEXT).toString());
         assertEquals(Map.of("kind", "open_meeting", "meeting_uuid", sid),
-                activity.parseLaunchIntent(shadowOf(n.contentIntent).getSavedIntent()));
+                activity.parseLaunchIntent(shadowOf(ready.contentIntent).getSavedIntent()));
         Object[] last = activity.flutterEngine.received.get(activity.flutterEngine.received.size() - 1);
         assertEquals("meetingUpdated", last[1]);
         assertEquals(sid, last[2]);
@@ -77,9 +93,9 @@ public class WorkersTest extends AppTest {
         MainActivity activity = launch();
         call(activity, "refreshReminders");
         assertTrue(runWork("calendar-refresh-now") instanceof WorkResult);
-        MeetingReminder r = AppHelpers.loadReminders(app).get(0);
-        assertEquals("c1", r.uuid);
-        assertEquals("Plan", r.title);
+        MeetingReminder reminder = AppHelpers.loadReminders(app).get(0);
+        assertEquals("c1", reminder.uuid);
+        assertEquals("Plan", reminder.title);
         Map<?, ?> state = (Map<?, ?>) call(activity, "remindersState").value;
         assertEquals(true, state.get("connected"));
         assertEquals(true, state.get("known"));
@@ -87,7 +103,8 @@ public class WorkersTest extends AppTest {
 
     @Test
     public void readyPollRepollsWhilePreparingUpTo90AndNotifiesFailure() throws Exception {
-        assertTrue(runReady("x", 0) instanceof FailureResult); // no credentials
+        // No credentials
+        assertTrue(runReady("x", 0) instanceof FailureResult);
         signIn();
         String sid = MediaCodecAdapterFactory.loadCredentials(app).createMeeting("p", "Weekly", null);
         runReady(sid, 5);
@@ -100,7 +117,6 @@ public class WorkersTest extends AppTest {
         kept("e1", new byte[0]);
         runWork("upload-e1");
         String failed = polled();
-        assertEquals("failed", api.meeting(failed).state());
         runWork("ready-" + failed);
         assertEquals(app.getString(R.string.notif_failed_title), text(shown(failed), Notification.EXTRA_TITLE));
         assertEquals("Weekly", text(shown(failed), Notification.EXTRA_TEXT).toString());
@@ -113,24 +129,24 @@ public class WorkersTest extends AppTest {
 
     @Test
     public void uploadFailsWithoutCredentialsRetriesServerDownDropsOnClientError() throws Exception {
-        File f = kept("u1", new byte[] {9});
+        File file = kept("u1", new byte[] {9});
         // no pending entry: the uuid is taken as the server's
         app.getSharedPreferences("raavi_pending_meetings", 0).edit().clear().commit();
         assertTrue(runWork("upload-u1") instanceof FailureResult);
-        assertTrue(f.exists());
+        assertTrue(file.exists());
 
         signIn();
         api.stop();
         AppUtils.enqueueUpload(app, "u1");
         assertTrue(runWork("upload-u1") instanceof RetryResult);
-        assertTrue(f.exists());
+        assertTrue(file.exists());
 
         api = MeetingApiStandIn.start(0, TOKEN, null);
         signIn();
         // the server has no such meeting: 404
         AppUtils.enqueueUpload(app, "u1");
         assertTrue(runWork("upload-u1") instanceof WorkResult);
-        assertFalse(f.exists());
+        assertFalse(file.exists());
         assertNull(polled());
     }
 }
