@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AppHelpers;
 import unnamed.DartEngine;
 import unnamed.KeystoreStandIn;
 import unnamed.RecorderBridge;
@@ -134,7 +135,7 @@ public class RaaviStart {
     }
 
     private Intent trustedIntent(String action, String extras) throws Exception {
-        Intent intent = new Intent(action).setComponent(new ComponentName(app, "team.raavi.app.TrustedEntry"));
+        Intent intent = AppHelpers.trustedEntryIntent(app).setAction(action);
         if (extras != null) {
             JSONObject json = new JSONObject(extras);
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
