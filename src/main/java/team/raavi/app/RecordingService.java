@@ -324,6 +324,23 @@ public final class RecordingService extends Service {
         // quitSafely still runs messages that are already due, such as a posted final upload, but
         // drops delayed ones like a pending uploadTick.
         if (uploadThread != null) uploadThread.quitSafely();
+        // A recording still running when the service goes away is released with it, as STOP does.
+        if (recordingCallback != null) {
+            if (Build.VERSION.SDK_INT >= 29) {
+                getSystemService(AudioManager.class).unregisterAudioRecordingCallback(recordingCallback);
+            }
+            recordingCallback = null;
+        }
+        if (recorder != null) {
+            recording = false;
+            try {
+                recorder.stop();
+            } catch (Throwable ignored) {
+            }
+            recorder.release();
+            recorder = null;
+            RecorderStatus.post(this, new RecordingStateEvent(this, meetingUuid, 1));
+        }
         releaseWakeLock();
         super.onDestroy();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import unnamed.MediaCodecAdapterFactory;
 import unnamed.MeetingApiClient;
@@ -99,6 +101,23 @@ public class RecordingTest extends AppTest {
         assertFalse(file.exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(RecordingService.recording);
+    }
+
+    @Test
+    public void serviceStoppedWhileRecordingReleasesTheRecorder() {
+        MainActivity activity = launch();
+        call(activity, "start", "meeting_uuid", "m4", "api_base", api.baseUrl(), "token", TOKEN);
+        runService();
+        MediaRecorder recorder = service.recorder;
+        // Android destroys the service, as after a second START whose foreground start failed
+        service.onDestroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertFalse(RecordingService.recording);
+        assertEquals("idle", ((Map<?, ?>) call(activity, "state").value).get("phase"));
+        service = null;
+        call(activity, "stop");
+        runService();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
