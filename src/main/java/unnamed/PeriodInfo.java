@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A period's window, filled in by oz0.f; reused, hence not final. */
+/** A period's window, filled in by Timeline.getPeriod; reused, hence not final. */
 public final class PeriodInfo {
     public int ownerIndex;
 }

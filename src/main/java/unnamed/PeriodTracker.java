@@ -6,23 +6,23 @@ public final class PeriodTracker {
     public final String uid;
     public boolean ended;
     public int periodIndex;
-    public re0 periodId;
+    public MediaPeriodId periodId;
     public long startPositionUs;
 
-    public PeriodTracker(PeriodContext holder, String uid, int periodIndex, re0 periodId) {
+    public PeriodTracker(PeriodContext holder, String uid, int periodIndex, MediaPeriodId periodId) {
         this.holder = holder;
         this.uid = uid;
         this.periodIndex = periodIndex;
-        this.startPositionUs = periodId == null ? -1L : periodId.d;
-        if (periodId == null || !periodId.b()) {
+        this.startPositionUs = periodId == null ? -1L : periodId.windowSequenceNumber;
+        if (periodId == null || !periodId.isAd()) {
             return;
         }
         this.periodId = periodId;
     }
 
     public final boolean isReusable(UpdateRequest updateRequest) {
-        re0 mediaPeriodId = updateRequest.periodId;
-        oz0 timeline = updateRequest.timeline;
+        MediaPeriodId mediaPeriodId = updateRequest.periodId;
+        Timeline timeline = updateRequest.timeline;
         if (mediaPeriodId == null) {
             return this.periodIndex != updateRequest.periodIndex;
         }
@@ -30,58 +30,58 @@ public final class PeriodTracker {
         if (startPosition == -1) {
             return false;
         }
-        if (mediaPeriodId.d > startPosition) {
+        if (mediaPeriodId.windowSequenceNumber > startPosition) {
             return true;
         }
-        re0 ownPeriodId = this.periodId;
+        MediaPeriodId ownPeriodId = this.periodId;
         if (ownPeriodId == null) {
             return false;
         }
-        int ownGroup = ownPeriodId.b;
-        int eventIndex = timeline.b(mediaPeriodId.a);
-        int ownIndex = timeline.b(ownPeriodId.a);
-        if (mediaPeriodId.d < ownPeriodId.d || eventIndex < ownIndex) {
+        int ownGroup = ownPeriodId.adGroupIndex;
+        int eventIndex = timeline.getIndexOfPeriod(mediaPeriodId.periodUid);
+        int ownIndex = timeline.getIndexOfPeriod(ownPeriodId.periodUid);
+        if (mediaPeriodId.windowSequenceNumber < ownPeriodId.windowSequenceNumber || eventIndex < ownIndex) {
             return false;
         }
         if (eventIndex > ownIndex) {
             return true;
         }
-        if (!mediaPeriodId.b()) {
-            int nextGroup = mediaPeriodId.e;
+        if (!mediaPeriodId.isAd()) {
+            int nextGroup = mediaPeriodId.nextAdGroupIndex;
             return nextGroup == -1 || nextGroup > ownGroup;
         }
-        int eventGroup = mediaPeriodId.b;
-        int eventIndexInGroup = mediaPeriodId.c;
-        return eventGroup > ownGroup || (eventGroup == ownGroup && eventIndexInGroup > ownPeriodId.c);
+        int eventGroup = mediaPeriodId.adGroupIndex;
+        int eventIndexInGroup = mediaPeriodId.adIndexInAdGroup;
+        return eventGroup > ownGroup || (eventGroup == ownGroup && eventIndexInGroup > ownPeriodId.adIndexInAdGroup);
     }
 
-    public final boolean resolveAfterTimelineChange(oz0 oldTimeline, oz0 newTimeline) {
+    public final boolean resolveAfterTimelineChange(Timeline oldTimeline, Timeline newTimeline) {
         int newIndex;
         int oldIndex = this.periodIndex;
-        if (oldIndex < oldTimeline.o()) {
+        if (oldIndex < oldTimeline.getWindowCount()) {
             newIndex = -1;
             PeriodData periodData = this.holder.periodData;
-            oldTimeline.n(oldIndex, periodData);
+            oldTimeline.getWindow(oldIndex, periodData);
             int index = periodData.firstIndex;
             while (true) {
                 if (index > periodData.lastIndex) {
                     break;
                 }
-                int targetIndex = newTimeline.b(oldTimeline.l(index));
+                int targetIndex = newTimeline.getIndexOfPeriod(oldTimeline.getUidOfPeriod(index));
                 if (targetIndex != -1) {
-                    newIndex = newTimeline.f(targetIndex, this.holder.period, false).ownerIndex;
+                    newIndex = newTimeline.getPeriod(targetIndex, this.holder.period, false).ownerIndex;
                     break;
                 }
                 index++;
             }
         } else {
-            newIndex = oldIndex >= newTimeline.o() ? -1 : oldIndex;
+            newIndex = oldIndex >= newTimeline.getWindowCount() ? -1 : oldIndex;
         }
         this.periodIndex = newIndex;
         if (newIndex == -1) {
             return false;
         }
-        re0 mediaPeriodId = this.periodId;
-        return mediaPeriodId == null || newTimeline.b(mediaPeriodId.a) != -1;
+        MediaPeriodId mediaPeriodId = this.periodId;
+        return mediaPeriodId == null || newTimeline.getIndexOfPeriod(mediaPeriodId.periodUid) != -1;
     }
 }

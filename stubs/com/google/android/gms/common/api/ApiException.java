@@ -1,13 +1,11 @@
 // Stands in for Google Play services' ApiException (com.google.android.gms.common.api), not on
 // Maven Central: an exception that carries the Status of a failed API call.
-package unnamed;
+package com.google.android.gms.common.api;
 
-import com.google.android.gms.common.api.Status;
-
-public class i5 extends Exception {
+public class ApiException extends Exception {
     public final Status status;
 
-    public i5(Status status) {
+    public ApiException(Status status) {
         super(status.getStatusCode() + ": "
                 + (status.getStatusMessage() != null ? status.getStatusMessage() : ""));
         this.status = status;

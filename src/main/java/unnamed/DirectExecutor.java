@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
  * An {@link Executor} that runs each task in the thread that invokes {@link Executor#execute
  * execute}.
  */
-public enum pp implements Executor {
+public enum DirectExecutor implements Executor {
   INSTANCE;
 
   @Override
