@@ -390,10 +390,6 @@ public final class RecordingService extends Service {
         // Milliseconds since RecorderStatus.current.recordingStartMs.
         long nowMs = SystemClock.elapsedRealtime() - RecorderStatus.current.recordingStartMs;
         try {
-            // the client declares no checked exceptions
-            if (false) {
-                throw (HttpException) null;
-            }
             c.uploadChunk(sid, nextSeq, file, sentBytes, len, lastEndMs,
                     finalize ? Math.max(nowMs, lastEndMs) : nowMs);
             sentBytes = len;

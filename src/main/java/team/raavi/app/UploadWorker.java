@@ -58,10 +58,6 @@ public final class UploadWorker extends CoroutineWorker {
         } catch (Throwable ignored) {
         }
         try {
-            // the client declares no checked exceptions
-            if (false) {
-                throw (HttpException) null;
-            }
             c.uploadAudio(sid, file, new UploadStatusEvent(5));
             file.delete();
             sessions.clearMeeting(context, uuid);
