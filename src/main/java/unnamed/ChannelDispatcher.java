@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.StatusBarManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Icon;
@@ -212,7 +213,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 if (files == null) {
                     uploads = EmptyList.INSTANCE;
                 } else {
-                    String owner = ma.getSharedPreferences("raavi_credentials", 0).getString("owner", null);
+                    String owner = ma.getSharedPreferences("raavi_credentials", Context.MODE_PRIVATE).getString("owner", null);
                     FileModifiedComparator comparator = new FileModifiedComparator();
                     if (files.length != 0) {
                         files = Arrays.copyOf(files, files.length);
@@ -227,7 +228,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                         String id = FileUtils.nameWithoutExtension(file);
                         // Metadata is looked up by the file name without its extension. JSON that
                         // fails to parse is treated as no metadata.
-                        String pendingJson = ma.getSharedPreferences("raavi_pending_meetings", 0).getString(id, null);
+                        String pendingJson = ma.getSharedPreferences("raavi_pending_meetings", Context.MODE_PRIVATE).getString(id, null);
                         JSONObject meta;
                         if (pendingJson != null) {
                             Object parsed;
@@ -260,7 +261,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                             // stored. If JSON is stored, meeting_uuid is its server_uuid, or null
                             // when that value is empty or the JSON does not parse.
                             String meetingUuid = id;
-                            String storedJson = ma.getSharedPreferences("raavi_pending_meetings", 0).getString(id, null);
+                            String storedJson = ma.getSharedPreferences("raavi_pending_meetings", Context.MODE_PRIVATE).getString(id, null);
                             if (storedJson != null) {
                                 Object serverUuid;
                                 try {
@@ -316,7 +317,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 } else {
                     // commit writes synchronously, so the credentials are gone before any work or
                     // alarm is cancelled.
-                    ma.getSharedPreferences("raavi_credentials", 0).edit().clear().commit();
+                    ma.getSharedPreferences("raavi_credentials", Context.MODE_PRIVATE).edit().clear().commit();
                     WorkScheduler scheduler = WorkScheduler.getInstance(ma);
                     scheduler.cancelUniqueWork("calendar-refresh");
                     scheduler.cancelUniqueWork("calendar-refresh-now");
@@ -327,7 +328,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                         scheduler.cancelUniqueWork("bot-check-".concat(((TrackedMeeting) meetings.next()).uuid));
                     }
                     AlarmManager alarmManager = ma.getSystemService(AlarmManager.class);
-                    Set<String> scheduled = ma.getSharedPreferences("raavi_reminders", 0)
+                    Set<String> scheduled = ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE)
                             .getStringSet("scheduled", EmptySets.INSTANCE);
                     if (scheduled != null) {
                         for (String uuid : scheduled) {
@@ -335,13 +336,13 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                             // match the code used when the reminder alarm was set, or cancel finds
                             // nothing.
                             PendingIntent broadcast = PendingIntent.getBroadcast(ma, "alarm:".concat(uuid).hashCode(),
-                                    new Intent(ma, MeetingReminderReceiver.class).putExtra("uuid", uuid), 201326592);
+                                    new Intent(ma, MeetingReminderReceiver.class).putExtra("uuid", uuid), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             alarmManager.cancel(broadcast);
                         }
                     }
                     // the reminder switch survives the reset
                     boolean enabled = AppHelpers.remindersEnabled(ma);
-                    ma.getSharedPreferences("raavi_reminders", 0).edit().clear().putBoolean("enabled", enabled).apply();
+                    ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE).edit().clear().putBoolean("enabled", enabled).apply();
                 }
                 result.success(null);
                 break;
@@ -438,9 +439,9 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                     // MediaRecorder requires this order: source, then output format, then encoder
                     // settings and output file, then prepare, then start. The settings record mono
                     // at 16 kHz and 32 kbps, capped at 60 s.
-                    recorder.setAudioSource(1);
-                    recorder.setOutputFormat(2);
-                    recorder.setAudioEncoder(3);
+                    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     recorder.setAudioChannels(1);
                     recorder.setAudioSamplingRate(16000);
                     recorder.setAudioEncodingBitRate(32000);
@@ -509,19 +510,19 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 Boolean enabledArg = (Boolean) call.argument("enabled");
                 // A missing "enabled" argument counts as true.
                 boolean enabled = enabledArg != null ? enabledArg : true;
-                ma.getSharedPreferences("raavi_reminders", 0).edit().putBoolean("enabled", enabled).apply();
+                ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).apply();
                 AppUtils.applyReminderSetting(ma);
                 result.success(null);
                 break;
             }
             case "remindersState": {
                 KeyValue[] entries = new KeyValue[4];
-                entries[0] = new KeyValue("enabled", ma.getSharedPreferences("raavi_reminders", 0).getBoolean("enabled", true));
-                entries[1] = new KeyValue("connected", ma.getSharedPreferences("raavi_reminders", 0).getBoolean("connected", false));
+                entries[0] = new KeyValue("enabled", ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE).getBoolean("enabled", true));
+                entries[1] = new KeyValue("connected", ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE).getBoolean("connected", false));
                 // Because "connected" defaults to false, "known" tells whether that value was ever
                 // stored.
-                entries[2] = new KeyValue("known", ma.getSharedPreferences("raavi_reminders", 0).contains("connected"));
-                entries[3] = new KeyValue("needs_reconnect", ma.getSharedPreferences("raavi_reminders", 0).getBoolean("needs_reconnect", false));
+                entries[2] = new KeyValue("known", ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE).contains("connected"));
+                entries[3] = new KeyValue("needs_reconnect", ma.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE).getBoolean("needs_reconnect", false));
                 result.success(Maps.mapOf(entries));
                 break;
             }
@@ -583,7 +584,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                     Intent intent = (Intent) candidates.next();
                     Object launch;
                     try {
-                        ma.startActivity(intent.addFlags(268435456));
+                        ma.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         launch = unit;
                     } catch (Throwable e) {
                         launch = new FailureResult(e);

@@ -43,13 +43,13 @@ public final class Reminders {
 
     private static PendingIntent alarmIntent(Context context, String uuid) {
         return PendingIntent.getBroadcast(context, "alarm:".concat(uuid).hashCode(),
-                new Intent(context, MeetingReminderReceiver.class).putExtra("uuid", uuid), 201326592);
+                new Intent(context, MeetingReminderReceiver.class).putExtra("uuid", uuid), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /** Opens the app where it was. */
     public static PendingIntent contentIntent(Context context) {
         return PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                201326592);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -22,7 +22,7 @@ public final class TileClickAction {
         if (wasRecording) {
             service.startService(stopIntent(service));
         } else if (Build.VERSION.SDK_INT >= 34) {
-            service.startActivityAndCollapse(PendingIntent.getActivity(service, 0, recordIntent(service), 201326592));
+            service.startActivityAndCollapse(PendingIntent.getActivity(service, 0, recordIntent(service), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             service.startActivityAndCollapse(recordIntent(service));
         }

@@ -18,8 +18,8 @@ public final class WidgetViews {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_record);
         views.setTextViewText(R.id.widget_button, context.getString(recording ? R.string.widget_stop : R.string.widget_record));
         views.setOnClickPendingIntent(R.id.widget_button, recording
-                ? PendingIntent.getService(context, 0, TileClickAction.stopIntent(context), 201326592)
-                : PendingIntent.getActivity(context, 0, TileClickAction.recordIntent(context), 201326592));
+                ? PendingIntent.getService(context, 0, TileClickAction.stopIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getActivity(context, 0, TileClickAction.recordIntent(context), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 }

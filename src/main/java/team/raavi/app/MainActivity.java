@@ -113,7 +113,7 @@ public final class MainActivity extends BaseActivity {
             SmsRetrieverHelper smsHelper = (SmsRetrieverHelper) this.smsHolder.get();
             // The retriever stops whenever this request returns, whatever the result.
             smsHelper.stop();
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String extra = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 if (extra != null) {
                     Matcher matcher = ((Pattern) SmsRetrieverHelper.codePattern.nativePattern).matcher(extra);

@@ -49,7 +49,7 @@ public final class MeetingReminderReceiver extends BroadcastReceiver {
         if (reminder == null) {
             return;
         }
-        SharedPreferences sp = context.getSharedPreferences("raavi_reminders", 0);
+        SharedPreferences sp = context.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE);
         // "notified" holds the keys of reminders already shown, so each key is posted at most
         // once.
         Set<String> set = sp.getStringSet("notified", EmptySets.INSTANCE);
@@ -92,7 +92,8 @@ public final class MeetingReminderReceiver extends BroadcastReceiver {
         // stay apart.
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode,
                 AppHelpers.trustedEntryIntent(context).setAction("team.raavi.app.RECORD").putExtra("title", reminder.title)
-                        .putExtra("reminder_notification", reminder.notificationId()).addFlags(805306368), 201326592);
+                        .putExtra("reminder_notification", reminder.notificationId()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long endMillis = reminder.endMillis != null ? reminder.endMillis.longValue() : reminder.startMillis + 1800000L;
 
         // remaining is positive here because ended meetings returned earlier. Example: 20,000 ms
@@ -106,9 +107,9 @@ public final class MeetingReminderReceiver extends BroadcastReceiver {
         style.bigText = NotificationBuilder.limitLength(text);
         builder.setStyle(style);
         builder.category = "reminder";
-        builder.priority = 0;
-        builder.setFlag(8);
-        builder.setFlag(16);
+        builder.priority = Notification.PRIORITY_DEFAULT;
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL);
         // The reminder lapses when the meeting ends, but stays for at least a minute
         builder.timeoutAfter = remaining < 60000L ? 60000L : remaining;
         builder.contentIntent = contentIntent;

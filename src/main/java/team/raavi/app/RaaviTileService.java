@@ -21,7 +21,7 @@ public final class RaaviTileService extends TileService {
         Tile tile = getQsTile();
         if (tile == null) return;
         boolean on = RecorderStatus.current.phase == RecorderPhase.RECORDING;
-        tile.setState(on ? 2 : 1);
+        tile.setState(on ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
         tile.setLabel(getString(R.string.tile_label));
         // Subtitles exist only from API 29. Older devices show just the label.
         if (Build.VERSION.SDK_INT >= 29) {

@@ -3,6 +3,7 @@ package team.raavi.app;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.work.CoroutineWorker;
@@ -166,8 +167,8 @@ public final class ReadyWorker extends CoroutineWorker {
         CommonUtils.prepareNotifications(context);
         int hashCode = uuid.hashCode();
         PendingIntent contentIntent = PendingIntent.getActivity(context, hashCode,
-                AppHelpers.trustedEntryIntent(context).setAction("team.raavi.app.OPEN_MEETING").putExtra("meeting_uuid", uuid).addFlags(335544320),
-                201326592);
+                AppHelpers.trustedEntryIntent(context).setAction("team.raavi.app.OPEN_MEETING").putExtra("meeting_uuid", uuid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(context, "ready");
         builder.notification.icon = R.drawable.ic_tile;
         builder.contentTitle = NotificationBuilder.limitLength(title);
@@ -175,7 +176,7 @@ public final class ReadyWorker extends CoroutineWorker {
         ExpandedTextStyle style = new ExpandedTextStyle(0, false);
         style.bigText = NotificationBuilder.limitLength(text);
         builder.setStyle(style);
-        builder.setFlag(16);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL);
         NotificationBuilder publicBuilder = new NotificationBuilder(context, "ready");
         publicBuilder.notification.icon = R.drawable.ic_tile;
         // The lock-screen version shows only the app name.

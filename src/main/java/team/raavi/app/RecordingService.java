@@ -230,8 +230,8 @@ public final class RecordingService extends Service {
                     nb.notification.icon = R.drawable.ic_tile;
                     nb.contentTitle = NotificationBuilder.limitLength(getString(R.string.notif_uploading_title));
                     nb.ongoing = true;
-                    nb.setFlag(2);
-                    nb.setFlag(8);
+                    nb.setFlag(Notification.FLAG_ONGOING_EVENT);
+                    nb.setFlag(Notification.FLAG_ONLY_ALERT_ONCE);
                     nb.contentIntent = Reminders.contentIntent(this);
                     startForegroundCompat(nb.build());
                     ioHandler.post(new IoTask(this, file, stoppedUuid));
@@ -269,13 +269,13 @@ public final class RecordingService extends Service {
         nb.notification.icon = R.drawable.ic_tile;
         nb.contentTitle = NotificationBuilder.limitLength(getString(R.string.notif_recording_title));
         nb.contentText = NotificationBuilder.limitLength(getString(R.string.notif_recording_text));
-        nb.setFlag(2);
-        nb.setFlag(8);
+        nb.setFlag(Notification.FLAG_ONGOING_EVENT);
+        nb.setFlag(Notification.FLAG_ONLY_ALERT_ONCE);
         nb.localOnly = true;
         nb.notification.when = System.currentTimeMillis();
         nb.showWhen = true;
         nb.category = Notification.CATEGORY_SERVICE;
-        nb.foregroundServiceBehavior = 1;
+        nb.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE;
         nb.contentIntent = Reminders.contentIntent(this);
         return nb.build();
     }
