@@ -52,7 +52,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
         // The renderers built here come first, and the host renderer is appended as the last
         // element of the returned array.
         final PlaybackRenderer[] dsp = new PairHolder(ref.context, 12).createRenderers(handler, video, audio, text, metadata);
-        final PlaybackRenderer[] renderers = java.util.Arrays.copyOf(dsp, dsp.length + 1);
+        final PlaybackRenderer[] renderers = Arrays.copyOf(dsp, dsp.length + 1);
         renderers[dsp.length] = new HostRenderer(ref);
         return renderers;
     }
@@ -163,8 +163,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 return (ProvidedInstance) target;
 
             default:
-                ChannelDispatcher channelDispatcher = (ChannelDispatcher) target;
-                return channelDispatcher;
+                return (ChannelDispatcher) target;
         }
     }
 
@@ -196,17 +195,16 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 result.success(null);
                 break;
             case "state":
-                final Handler handler = RecorderStatus.handler;
                 // The snapshot uses elapsedRealtime, which is monotonic and unaffected by
                 // wall-clock changes.
                 result.success(RecorderStatus.current.snapshot(SystemClock.elapsedRealtime()));
                 break;
             case "waitingUploads": {
-                final String question = RecorderStatus.current.currentId;
+                final String currentId = RecorderStatus.current.currentId;
                 final boolean isRecording = RecordingService.recording;
                 // the file of a running recording is not offered for upload
-                final String questionMaybe = isRecording ? question : null;
-                File[] files = new File(ma.getFilesDir(), "recordings").listFiles(new RecordingFileFilter(questionMaybe));
+                final String runningId = isRecording ? currentId : null;
+                File[] files = new File(ma.getFilesDir(), "recordings").listFiles(new RecordingFileFilter(runningId));
                 Object uploads;
                 // listFiles returns null when the directory is missing or unreadable, and that
                 // case is reported as an empty list.
@@ -224,7 +222,7 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                         }
                     }
                     ArrayList<Map> list = new ArrayList<>();
-                    for (File file : Arrays.asList(files)) {
+                    for (File file : files) {
                         String id = FileUtils.nameWithoutExtension(file);
                         // Metadata is looked up by the file name without its extension. JSON that
                         // fails to parse is treated as no metadata.
@@ -306,13 +304,12 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 ma.pendingExtras = null;
                 break;
             case "credentials": {
-                String authToken1 = (String) call.argument("token");
+                String token = (String) call.argument("token");
                 // A null token means sign-out. Any other value saves the credentials and
                 // reschedules reminders.
-                if (authToken1 != null) {
-                    String apiBase1 = (String) Objects.requireNonNull(call.argument("api_base"));
-                    final String token = authToken1;
-                    MediaCodecAdapterFactory.saveCredentials(ma, apiBase1, token, (String) call.argument("owner"));
+                if (token != null) {
+                    String apiBase = (String) Objects.requireNonNull(call.argument("api_base"));
+                    MediaCodecAdapterFactory.saveCredentials(ma, apiBase, token, (String) call.argument("owner"));
                     AppUtils.refreshReminders(ma);
                 } else {
                     // commit writes synchronously, so the credentials are gone before any work or
@@ -421,12 +418,12 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 break;
             case "voiceStart": {
                 RecorderBridge holder = (RecorderBridge) ma.recorderHolder.get();
-                boolean started2 = false;
+                boolean started = false;
                 // Refused while the recording service is running. The reply is false and nothing
                 // is created.
                 if (RecordingService.recording) {
                     // recorder busy
-                    result.success(started2);
+                    result.success(started);
                     break;
                 }
                 // Any earlier voice recording is cancelled before a new one starts.
@@ -451,14 +448,14 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                     recorder.start();
                     // The recorder and its file are stored only after start succeeds.
                     holder.recorder = recorder;
-                    started2 = true;
+                    started = true;
                     holder.output = outFile;
                 } catch (Exception e) {
                     // recorder could not start
                     recorder.release();
                     outFile.delete();
                 }
-                result.success(started2);
+                result.success(started);
                 break;
             }
             case "voiceStop": {

@@ -12,7 +12,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -90,8 +89,7 @@ public final class MediaCodecAdapterFactory
                     cipher.init(Cipher.DECRYPT_MODE, AndroidKeyStore.key(),
                             new GCMParameterSpec(128, Base64.decode(iv, Base64.NO_WRAP)));
                     byte[] plain = cipher.doFinal(Base64.decode(ciphertext, Base64.NO_WRAP));
-                    Charset charset = TextCharsets.UTF_8;
-                    result = new String(plain, charset);
+                    result = new String(plain, TextCharsets.UTF_8);
                 } catch (Throwable e) {
                     result = new FailureResult(e);
                 }
@@ -143,18 +141,15 @@ public final class MediaCodecAdapterFactory
         RequestBuilder builder = new OneTimeRequestBuilder(ReadyWorker.class);
         KeyValue[] pairs = new KeyValue[2];
         pairs[0] = new KeyValue("meeting_uuid", meetingUuid);
-        Integer boxedAttempt = attempt;
-        pairs[1] = new KeyValue("attempt", boxedAttempt);
+        pairs[1] = new KeyValue("attempt", attempt);
         InputDataBuilder dataBuilder = new InputDataBuilder(0);
         for (int index = 0; index < 2; index++) {
             KeyValue pair = pairs[index];
             String key = (String) pair.first;
             dataBuilder.put(pair.second, key);
         }
-        InputData data = dataBuilder.build();
-        builder.spec.input = data;
-        RequestBuilder delayed = (OneTimeRequestBuilder) builder.setInitialDelay(delaySeconds, TimeUnit.SECONDS);
-        Object defaultRequest = ConnectivityRequest.DEFAULT;
+        builder.spec.input = dataBuilder.build();
+        RequestBuilder delayed = builder.setInitialDelay(delaySeconds, TimeUnit.SECONDS);
         LinkedHashSet triggers = new LinkedHashSet<>();
         ConnectivityRequest networkRequest = new ConnectivityRequest(null);
         Set triggerSet = CollectionUtils.toSet(triggers);
@@ -176,8 +171,7 @@ public final class MediaCodecAdapterFactory
         } catch (Throwable e) {
             result = new FailureResult(e);
         }
-        Long fallback = 0L;
-        return ((Number) (result instanceof FailureResult ? fallback : result)).longValue();
+        return ((Number) (result instanceof FailureResult ? 0L : result)).longValue();
     }
 
     @Override

@@ -24,9 +24,9 @@ public final class MeetingApiClient {
     }
 
     // Opens an authenticated connection to an endpoint of the mobile API.
-    public final java.net.HttpURLConnection openConnection(String method, String endpoint) throws IOException {
+    public final HttpURLConnection openConnection(String method, String endpoint) throws IOException {
         java.net.URL url = new java.net.URL(baseUrl + "/api/v1/mobile" + endpoint);
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(30_000);
         connection.setReadTimeout(120_000);
@@ -150,7 +150,7 @@ public final class MeetingApiClient {
     // Sends a request with an optional JSON body and returns the response text.
     public final String sendRequest(String method, String endpoint, String jsonBody)
             throws IOException, HttpException {
-        java.net.HttpURLConnection connection = openConnection(method, endpoint);
+        HttpURLConnection connection = openConnection(method, endpoint);
         try {
             if (jsonBody != null) {
                 connection.setDoOutput(true);

@@ -51,9 +51,9 @@ public class SeekMapImpl implements SeekPointMap {
                 // point has the lowest position wins.
                 SeekPointPair result = trackIndex.tracks[0].getSeekPoints(timeUs);
                 for (int i = 1; i < trackIndex.tracks.length; i++) {
-                    SeekPointPair seekPoints2 = trackIndex.tracks[i].getSeekPoints(timeUs);
-                    if (seekPoints2.first.position < result.first.position) {
-                        result = seekPoints2;
+                    SeekPointPair seekPoints = trackIndex.tracks[i].getSeekPoints(timeUs);
+                    if (seekPoints.first.position < result.first.position) {
+                        result = seekPoints;
                     }
                 }
                 return result;

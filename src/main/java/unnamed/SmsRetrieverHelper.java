@@ -34,7 +34,7 @@ public final class SmsRetrieverHelper {
     }
 
     public static final class CodePattern {
-        public final Object nativePattern;
+        public final Pattern nativePattern;
 
         public CodePattern(Pattern nativePattern) {
             this.nativePattern = nativePattern;

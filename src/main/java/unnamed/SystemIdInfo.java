@@ -16,7 +16,7 @@ public final class SystemIdInfo {
     }
 
     @Override
-    public final boolean equals(java.lang.Object o) {
+    public final boolean equals(Object o) {
         if (this == o) {
             return true;
         }
@@ -37,12 +37,11 @@ public final class SystemIdInfo {
     public final int hashCode() {
         // The hash is (workSpecId.hashCode() * 31 + generation) * 31 + systemId. A null workSpecId
         // throws here, even though equals tolerates it.
-        int iHashCode = this.workSpecId.hashCode() * 31;
-        return Integer.hashCode(this.systemId) + ((Integer.hashCode(this.generation) + iHashCode) * 31);
+        return Integer.hashCode(this.systemId) + ((Integer.hashCode(this.generation) + this.workSpecId.hashCode() * 31) * 31);
     }
 
     @Override
-    public final java.lang.String toString() {
+    public final String toString() {
         return "SystemIdInfo(workSpecId=" + this.workSpecId + ", generation=" + this.generation + ", systemId=" + this.systemId + ')';
     }
 }

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import unnamed.ActivityLazyInit;
 import unnamed.BaseActivity;
@@ -116,11 +115,11 @@ public final class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK && data != null) {
                 String extra = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 if (extra != null) {
-                    Matcher matcher = ((Pattern) SmsRetrieverHelper.codePattern.nativePattern).matcher(extra);
+                    Matcher matcher = SmsRetrieverHelper.codePattern.nativePattern.matcher(extra);
                     RegexMatch match = matcher.find(0) ? new RegexMatch(matcher, extra) : null;
                     String code = null;
                     if (match != null) {
-                        String found = ((Matcher) match.matcher).group();
+                        String found = match.matcher.group();
                         ArrayList<Character> chars = new ArrayList<>(found.length());
                         for (int i = 0; i < found.length(); i++) {
                             char c = found.charAt(i);

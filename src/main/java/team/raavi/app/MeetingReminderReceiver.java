@@ -33,30 +33,28 @@ public final class MeetingReminderReceiver extends BroadcastReceiver {
         if (uuid == null) {
             return;
         }
-        Object obj;
-        Iterator it = AppHelpers.loadReminders(context).iterator();
+        MeetingReminder reminder;
+        Iterator<MeetingReminder> it = AppHelpers.loadReminders(context).iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                reminder = null;
                 break;
             }
-            obj = it.next();
-            if (((MeetingReminder) obj).uuid.equals(uuid)) {
+            reminder = it.next();
+            if (reminder.uuid.equals(uuid)) {
                 break;
             }
         }
-        MeetingReminder reminder = (MeetingReminder) obj;
         if (reminder == null) {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("raavi_reminders", Context.MODE_PRIVATE);
         // "notified" holds the keys of reminders already shown, so each key is posted at most
         // once.
-        Set<String> set = sp.getStringSet("notified", EmptySets.INSTANCE);
-        if (set == null) {
-            set = EmptySets.INSTANCE;
+        Set<String> notified = sp.getStringSet("notified", EmptySets.INSTANCE);
+        if (notified == null) {
+            notified = EmptySets.INSTANCE;
         }
-        Set<String> notified = set;
         long time = System.currentTimeMillis();
         // With no end time a meeting is taken to last 30 minutes (1,800,000 ms). A meeting that
         // started 40 minutes ago therefore counts as ended.

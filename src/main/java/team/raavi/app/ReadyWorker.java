@@ -108,12 +108,12 @@ public final class ReadyWorker extends CoroutineWorker {
                         JSONObject minutes = data.optJSONObject("minutes");
                         if (minutes != null) {
                             JSONArray decisions = minutes.optJSONArray("decisions");
-                            int length = decisions != null ? decisions.length() : 0;
+                            int decisionCount = decisions != null ? decisions.length() : 0;
                             JSONArray tasks = minutes.optJSONArray("tasks");
-                            int length2 = tasks != null ? tasks.length() : 0;
+                            int taskCount = tasks != null ? tasks.length() : 0;
                             ListBuilder parts = new ListBuilder(10);
-                            if (length > 0) {
-                                String digits = String.valueOf(length);
+                            if (decisionCount > 0) {
+                                String digits = String.valueOf(decisionCount);
                                 ArrayList<Character> chars = new ArrayList<>(digits.length());
                                 for (int i = 0; i < digits.length(); i++) {
                                     char c = digits.charAt(i);
@@ -127,8 +127,8 @@ public final class ReadyWorker extends CoroutineWorker {
                                 }
                                 parts.add(context.getString(R.string.notif_decisions, CollectionHelpers.joinToString(chars, "", null, null, null, 62)));
                             }
-                            if (length2 > 0) {
-                                String digits = String.valueOf(length2);
+                            if (taskCount > 0) {
+                                String digits = String.valueOf(taskCount);
                                 ArrayList<Character> chars = new ArrayList<>(digits.length());
                                 for (int i = 0; i < digits.length(); i++) {
                                     char c = digits.charAt(i);
