@@ -66,17 +66,8 @@ public final class MainActivity extends BaseActivity {
         }
         String action = intent.getAction();
         if (action != null) {
-            // The hash code only narrows the choice. equals() confirms the action, so a colliding
-            // string still returns null.
-            int hashCode = action.hashCode();
-            if (hashCode != 357991288) {
-                if (hashCode != 408591117) {
-                    return null;
-                }
-                if (action.equals("team.raavi.app.OPEN_MEETING")) {
-                    return Maps.mapOf(new KeyValue[]{new KeyValue("kind", "open_meeting"), new KeyValue("meeting_uuid", intent.getStringExtra("meeting_uuid"))});
-                }
-                return null;
+            if (action.equals("team.raavi.app.OPEN_MEETING")) {
+                return Maps.mapOf(new KeyValue[]{new KeyValue("kind", "open_meeting"), new KeyValue("meeting_uuid", intent.getStringExtra("meeting_uuid"))});
             }
             if (action.equals("team.raavi.app.RECORD")) {
                 // A nonzero value names the reminder notification that led here. It is cancelled
