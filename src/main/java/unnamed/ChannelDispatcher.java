@@ -119,7 +119,6 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
             case 5:
                 LoadData loadData = (LoadData) target;
                 metrics = (MetricsListener) eventListener;
-                metrics.getClass();
                 metrics.loadDataType = loadData.dataType;
                 break;
             case 9:

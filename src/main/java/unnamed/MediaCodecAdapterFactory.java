@@ -16,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -36,14 +35,6 @@ public final class MediaCodecAdapterFactory
 
     public MediaCodecAdapterFactory(ListenerHost host, int kind) {
         this.kind = kind;
-        switch (kind) {
-            case 1:
-                new CopyOnWriteArrayList<>();
-                return;
-            default:
-                new CopyOnWriteArrayList<>();
-                return;
-        }
     }
 
     public MediaCodecAdapterFactory(int kind) {
