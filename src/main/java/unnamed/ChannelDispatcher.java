@@ -212,14 +212,9 @@ public final class ChannelDispatcher implements RendererProvider, DecoderScorer,
                 } else {
                     String owner = ma.getSharedPreferences("raavi_credentials", Context.MODE_PRIVATE).getString("owner", null);
                     FileModifiedComparator comparator = new FileModifiedComparator();
-                    if (files.length != 0) {
-                        files = Arrays.copyOf(files, files.length);
-                        if (files.length > 1) {
-                            // Files are ordered by the comparator before the list is built, so the
-                            // reply keeps that order.
-                            Arrays.sort(files, comparator);
-                        }
-                    }
+                    // Files are ordered by the comparator before the list is built, so the reply
+                    // keeps that order.
+                    Arrays.sort(files, comparator);
                     ArrayList<Map> list = new ArrayList<>();
                     for (File file : files) {
                         String id = FileUtils.nameWithoutExtension(file);
